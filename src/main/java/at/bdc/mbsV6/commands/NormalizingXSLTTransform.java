@@ -1,0 +1,39 @@
+package at.bdc.mbsV6.commands;
+
+import at.bdc.mbsV6.helper.FileLogger;
+import at.bdc.mbsV6.helper.XmlSignatureUtils;
+
+import iaik.ixsil.algorithms.TransformImplXSLT;
+import iaik.ixsil.exceptions.AlgorithmException;
+
+import java.io.InputStream;
+
+// XSLT transform whose output is normalized before it is digested
+public class NormalizingXSLTTransform extends TransformImplXSLT
+{
+	private FileLogger log;
+    /**
+     * Runs the stylesheet, then filters its output stream before it is digested.
+     */
+    @Override
+    public Object transform() throws AlgorithmException {
+        log = FileLogger.getInstance();
+        log.log("class MyTransformImplXSLT: transform", 2);
+        InputStream temp = (InputStream)super.transform();
+        InputStream retval = null;
+        try
+        {
+            // normalize the transform output
+            log.log("class MyTransformImplXSLT: before normalize", 2);
+            // If filtering fails, the exception is only logged and null is returned instead of a
+            // stream.
+            retval = XmlSignatureUtils.readFilteredStream(temp, 1400, false, "UTF-8");
+            log.log("class MyTransformImplXSLT: after normalize", 2);
+        }
+        catch (Exception e) {
+            log.log("class MyTransformImplXSLT: Exception:" + e.getMessage(), 0);
+        }
+        return retval;
+    }
+}
+// EOF

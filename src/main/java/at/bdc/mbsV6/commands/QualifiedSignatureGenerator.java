@@ -1,0 +1,757 @@
+package at.bdc.mbsV6.commands;
+
+import at.bdc.mbsV6.css.SecureHtmlProcessor;
+import at.bdc.mbsV6.css.HtmlViewer;
+import at.bdc.mbsV6.MBSEngine;
+import at.bdc.mbsV6.exceptions.MBSException;
+import at.bdc.mbsV6.helper.FileLogger;
+import at.bdc.mbsV6.helper.XmlSignatureUtils;
+import at.bdc.mbsV6.locale.LocaleManager;
+import at.bdc.mbsV6.pki.DigestAlgorithmImplSHA256;
+import at.bdc.mbsV6.pki.card.Card;
+import at.bdc.mbsV6.pki.card.EcdsaSignatureAlgorithm;
+import at.bdc.mbsV6.pki.card.RsaSignatureAlgorithm;
+
+import iaik.ixsil.algorithms.CanonicalizationAlgorithmImplCanonicalXML;
+import iaik.ixsil.algorithms.SignatureAlgorithm;
+import iaik.ixsil.algorithms.Transform;
+import iaik.ixsil.algorithms.TransformImplCanonicalXML;
+import iaik.ixsil.algorithms.TransformImplXPath2;
+import iaik.ixsil.core.Position;
+import iaik.ixsil.core.Signer;
+import iaik.ixsil.core.SignerReference;
+import iaik.ixsil.core.SignerSignature;
+import iaik.ixsil.core.SignerSignedInfo;
+import iaik.ixsil.init.IXSILConstants;
+import iaik.ixsil.init.IXSILInit;
+import iaik.ixsil.keyinfo.KeyManagerImpl;
+import iaik.ixsil.keyinfo.x509.KeyProviderImplX509Data;
+import iaik.ixsil.keyinfo.x509.X509Data;
+import iaik.ixsil.util.URI;
+import iaik.ixsil.util.Utils;
+import iaik.security.ecc.interfaces.ECDSAPublicKey;
+import iaik.x509.X509Certificate;
+
+import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.io.StringWriter;
+import java.util.List;
+import java.util.ResourceBundle;
+
+import javax.xml.transform.Source;
+import javax.xml.transform.URIResolver;
+import javax.xml.transform.stream.StreamSource;
+
+import mbs.org.apache.xml.serialize.OutputFormat;
+import mbs.org.apache.xml.serialize.XMLSerializer;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * creates a qualified XML signature of a document using the signature card.
+ **/
+
+public class QualifiedSignatureGenerator {
+    /** XMLDSIG parameter */
+    private XMLDSIGConfig config;
+
+    private FileLogger logger;
+
+    private String xmldsigMethod;
+
+    /** document to be signed */
+    private Document xmlDocument;
+
+    private ResourceBundle bundle;
+
+    private SignerSignature signature;
+
+    private Signer signer;
+
+    private Document signedDocument;
+
+    private String xmlText;
+
+    private X509Certificate certificate;
+
+    private String signedXml;
+
+    /**
+     * Despite its name, this holds the bytes the signature algorithm reports after
+     * signature.sign(), and sign(Window) sends them to the card.
+     */
+    private byte[] signatureValue;
+
+    /**
+     * Stays null until process() runs.
+     */
+    private Card card = null;
+
+    private int hashAlgorithm;
+
+    /**
+   * Constructor of class QualifiedSignatureGenerator.
+   *
+   * @param method
+   *            XMLDSIG method to be used
+   * @param xmlDoc
+   *            String containing document to be included in the signature
+   */
+    public QualifiedSignatureGenerator(CharSequence method, CharSequence xmlDoc) throws MBSException {
+        logger = FileLogger.getInstance();
+        logger.log("class GenerateSignatureQual: constructor", 2);
+        bundle = LocaleManager.getInstance().getResourceBundle();
+        // Checked before XMLDSIGConfig is built, while the document is checked only afterwards.
+        // Both missing parameters share one error code.
+        if(method == null) {
+            throw new MBSException("Parameter XMLDSIGMethod not set", 0x80000015);
+        }
+        xmldsigMethod = method.toString();
+        logger.log("class GenerateSignatureQual: constructor before XMLDSIGConfig", 2);
+        config = new XMLDSIGConfig(xmldsigMethod, "Qual");
+        logger.log("class GenerateSignatureQual: constructor after XMLDSIGConfig", 2);
+
+        logger.log("class GenerateSignatureQual: constructor before createdocument", 2);
+        if(xmlDoc == null) {
+            throw new MBSException("Parameter XMLDoc not set", 0x80000015);
+        }
+        xmlText = xmlDoc.toString();
+        // parse XML
+        xmlDocument = XmlSignatureUtils.parseXml(xmlText);
+        logger.log("class GenerateSignatureQual: constructor after createdocument", 2);
+    }
+
+    /**
+   * processes XML signature generation, supports CS XML signatures
+   */
+    public void process() throws MBSException {
+        logger.log("class GenerateSignatureQual: process: start", 2);
+        try {
+            ///////////////////////////////////////////////////////////////////////
+            // read certificate from card (first)
+
+            try {
+                logger.log("class GenerateSignatureQual: before card.getInstance", 2);
+                // get a card instance that defines all methods of class Card
+                card = Card.getInstance();
+
+                logger.log("class GenerateSignatureQual: before card.changeToSignature", 2);
+                // The card must be switched into signature mode before its certificate is read. A
+                // nonzero result aborts with that code, which then goes through the mapping below.
+                int retVal = card.enterSignatureMode();
+                if(retVal != 0) {
+                    throw new MBSException("cannot change to Application.", retVal);
+                }
+
+                logger.log("class GenerateSignatureQual: before card.readSignatureCertificate", 2);
+                // read signature certificate
+                byte[] binCert;
+                binCert = card.getSignatureCertificate();
+                certificate = new X509Certificate(binCert);
+
+                logger.log("class GenerateSignatureQual: before card.getHashAlg", 2);
+                // The hash algorithm from the card selects the signature algorithm below and is
+                // passed again to card.sign, so both steps use the same value.
+                hashAlgorithm = card.getHashAlg();
+            }
+            catch(MBSException e) {
+                int errorCode = e.getErrorCode();
+                String msg;
+                logger.log("class GenerateSignatureQual: process: read certificate, error:"
+                        + errorCode + ", msg:" + e.getMessage(), 0);
+
+                // Masking an int with 0xffffffff keeps all 32 bits, so each test is an exact
+                // match. 0x80000006 and 0x80000011 share one message, as do 0x80000008 and
+                // 0x80010000, and any other code gets Signature_60. The rethrown exception keeps
+                // the original code.
+                if((errorCode & 0xffffffff) == 0x80000004) {
+                    msg = bundle.getString("Signature_10");
+                }
+                else if((errorCode & 0xffffffff) == 0x80000008) {
+                    msg = bundle.getString("Signature_20");
+                }
+                else if((errorCode & 0xffffffff) == 0x80000006) {
+                    msg = bundle.getString("Signature_30");
+                }
+                else if((errorCode & 0xffffffff) == 0x80060002) {
+                    msg = bundle.getString("Signature_40");
+                }
+                else if((errorCode & 0xffffffff) == 0x80016A82) {
+                    msg = bundle.getString("Signature_50");
+                }
+                else if((errorCode & 0xffffffff) == 0x80000011) {
+                    msg = bundle.getString("Signature_30");
+                }
+                else if((errorCode & 0xffffffff) == 0x80010000) {
+                    msg = bundle.getString("Signature_20");
+                }
+                else {
+                    msg = bundle.getString("Signature_60");
+                }
+                throw new MBSException(msg, errorCode);
+            }
+
+            ///////////////////////////////////////////////////////////////////////
+
+            // generate XMLDSIG
+
+            // configure XMLDSIG
+            int insertPosition = 999999;
+            String namespaceDecls = config.getNamespaceDecls();
+
+            logger.log("class GenerateSignatureQual: process: before position", 2);
+
+            Position position = new Position(config.getPosition(), namespaceDecls, insertPosition);
+
+            URI schemaResource = new URI("xmldsig", null, "mbs-xml-signature", null, null);
+
+            logger.log("class GenerateSignatureQual: process: before signer", 2);
+
+            signer = new Signer(xmlDocument, schemaResource, position);
+            // get a signature instance
+            logger.log("class GenerateSignatureQual: process: before getSignature", 2);
+            signature = signer.getSignature();
+            // get an implementation of SignedInfo
+
+            SignerSignedInfo signedInfo = signature.getSignerSignedInfo();
+            logger.log("class GenerateSignatureQual: process: before canonicalization", 2);
+
+            // get an implementation of CanonicalizationAlgorithm
+
+            CanonicalizationAlgorithmImplCanonicalXML canonicalXML = new CanonicalizationAlgorithmImplCanonicalXML();
+
+            // This is the standard identifier for inclusive Canonical XML without comments,
+            // applied to SignedInfo.
+            canonicalXML.setURI(new URI("http://www.w3.org/TR/2001/REC-xml-c14n-20010315"));
+
+            // set this instance as CanonicalizationAlgorithm for this signed info
+
+            signedInfo.setCanonicalizationAlgorithm(canonicalXML);
+
+            SignatureAlgorithm algorithm = null;
+            boolean isRsa = false;
+            // Any key that is not an ECDSA key is treated as RSA. isRsa records the choice for the
+            // cast after signing.
+            if(certificate.getPublicKey() instanceof ECDSAPublicKey) {
+                algorithm = new EcdsaSignatureAlgorithm(hashAlgorithm);
+            }
+            else {
+                algorithm = new RsaSignatureAlgorithm(hashAlgorithm);
+                isRsa = true;
+            }
+
+            signedInfo.setSignatureAlgorithm(algorithm);
+            logger.log("class GenerateSignatureQual: process: before X509Data", 2);
+
+            // process document with configuration from parameter
+            signedDocument = signer.toDocument();
+
+            logger.log("class GenerateSignatureQual: process: before init Digest", 2);
+
+            DigestAlgorithmImplSHA256 digestSha256 = new DigestAlgorithmImplSHA256();
+
+            // create the reference to the document
+            SignerReference reference = signedInfo.createReference();
+
+            // The main reference is digested with SHA-256 whatever transforms run, and the
+            // stylesheet reference uses the same instance.
+            reference.setDigestAlgorithm(digestSha256);
+            // Under XMLDSIG an empty URI identifies the document that contains the signature.
+            reference.setURI(new URI(""));
+
+            SignatureIds ids = new SignatureIds();
+            int transformPos = 0;
+            SignerReference referenceStylesheet = null;
+
+            XMLDSIGConfig.Transform2 transformsList[] = config.getTransforms();
+            logger.log("class GenerateSignatureQual: process: before transforms", 2);
+            if(transformsList != null) {
+                logger.log("class GenerateSignatureQual: process: transforms available", 2);
+                int idx;
+                // Types are matched by exact, case-sensitive string, and an entry of any other
+                // type adds no transform. List order decides the insertion order through
+                // transformPos.
+                for(idx = 0; idx < transformsList.length; idx++) {
+                    logger.log("class GenerateSignatureQual: process: transforms " + idx, 2);
+                    if(transformsList[idx].getType().equals("XSLT")) {
+                        logger.log("class GenerateSignatureQual: process: XSLT transform", 2);
+                        // The stylesheet is only a wrapper that includes the configured path, so
+                        // the included content comes through StyleSheetResolver.
+                        Document stylesheetDoc = XmlSignatureUtils.parseXml(buildStylesheet(transformsList[idx]
+                                .getPath()));
+
+                        NormalizingXSLTTransform xsltTransform = new NormalizingXSLTTransform();
+
+                        // The base URI only anchors relative hrefs. The resolver set next supplies
+                        // the content whatever the href is.
+                        xsltTransform.setStyleSheet(stylesheetDoc.getDocumentElement(), new URI("http://base"));
+
+                        logger.log("class GenerateSignatureQual: process: init Stylesheetresolver", 2);
+                        xsltTransform.setURIResolver(new StyleSheetResolver(transformsList[idx], xmlDocument,
+                                namespaceDecls, ids));
+                        reference.insertTransformAt(xsltTransform, transformPos);
+                        transformPos++;
+                        // only for the first transform: let the xslt process the input document
+                        if(idx == 0) {
+                            byte[] xmlData = xmlText.getBytes("UTF-8");
+                            reference.setExplicitData(new ByteArrayInputStream(xmlData), false);
+                        }
+
+                        // add an additional reference to the stylesheet document
+                        logger.log("class GenerateSignatureQual: process: create stylesheet reference", 2);
+                        // Each XSLT entry creates a new stylesheet reference, but this variable
+                        // keeps only the last one, and only that one is added to the signed info
+                        // after the loop.
+                        referenceStylesheet = signedInfo.createReference();
+                        // set this URI (optional)
+                        referenceStylesheet.setURI(new URI(transformsList[idx].getPath()));
+                        // set a stream with the data (this data is never transformed => "false")
+                        referenceStylesheet.setExplicitData(transformsList[idx].getStream(xmlDocument,
+                                namespaceDecls, ids), false);
+                        referenceStylesheet.setDigestAlgorithm(digestSha256);
+                        logger.log("class GenerateSignatureQual: process: after add transform", 2);
+                    }
+                    if(transformsList[idx].getType().equals("XPATH2")) {
+                        logger.log("class GenerateSignatureQual: process: XPATH2 transform", 2);
+                        // fetch xpath expressions
+                        String xpathExpressions = XmlSignatureUtils.readAllText(transformsList[idx].getStream(
+                                xmlDocument, namespaceDecls, ids));
+                        logger.log("class GenerateSignatureQual: process: before add transform", 2);
+
+                        // add xpath transform
+                        TransformImplXPath2 xpathTransform = new TransformImplXPath2();
+                        // The whole stream text is passed as a single XPath filter expression,
+                        // together with the configured namespace declarations.
+                        xpathTransform.addXPathFilter(xpathExpressions, 0, config
+                                .getNamespaceSeparated());
+
+                        reference.insertTransformAt(xpathTransform, transformPos);
+                        transformPos++;
+                        logger.log("class GenerateSignatureQual: process: after add transform", 2);
+                    }
+                    if(transformsList[idx].getType().equals("C14N")) {
+                        logger.log("class GenerateSignatureQual: process: C14N transform", 2);
+                        reference.insertTransformAt(new TransformImplCanonicalXML(), transformPos);
+                        transformPos++;
+                        logger.log("class GenerateSignatureQual: process: after add transform", 2);
+                    }
+                }
+            }
+
+            ByteArrayOutputStream debugStream = null;
+            // Only developer builds capture library debug output. It is kept in memory and written
+            // to the log after the transforms.
+            if(MBSEngine.isDeveloperVersion()) {
+                debugStream = new ByteArrayOutputStream();
+                IXSILInit.setDebugLogPrintStream(new PrintStream(debugStream, true, "UTF-8"));
+                IXSILInit.setPrintDebugLog(true);
+            }
+            logger.log("class GenerateSignatureQual: process: before Transformations 1", 2);
+            // Distributing and withdrawing must enclose processTransforms. The withdraw call needs
+            // the exact list returned here to restore the root element of the signed document.
+            List distributedNS = Transform.distributeNSDeclarations(signedDocument.getDocumentElement(), true);
+            logger.log("class GenerateSignatureQual: process: before Transformations 2", 2);
+            // Runs exactly the transformPos transforms inserted above. The result becomes
+            // signedXml, which is checked and shown to the user, so display and reference come
+            // from one pipeline.
+            InputStream transformedStream = (InputStream) reference.processTransforms(transformPos, true);
+            logger.log("class GenerateSignatureQual: process: before Transformations 3", 2);
+            Transform.withdrawDistributedNSDeclarations(signedDocument.getDocumentElement(), distributedNS);
+            logger.log("class GenerateSignatureQual: process: before Transformations 4", 2);
+            signedXml = XmlSignatureUtils.readAllText(transformedStream);
+            // Turned off in every build, not only developer builds.
+            IXSILInit.setPrintDebugLog(false);
+            if(debugStream != null) {
+                String debug = debugStream.toString("UTF8");
+                logger.log("class GenerateSignatureQual: process: debug:" + debug, 2);
+            }
+
+            // SignedInfo+resources were processed - add signature id to reference
+            reference.setId(xmldsigMethod + "-" + ids.uniqueId + "-" + ids.sequence + "_ref");
+            // add the reference to the signed info
+            signedInfo.addReference(reference);
+            if(referenceStylesheet != null) {
+                signedInfo.addReference(referenceStylesheet);
+            }
+
+            // add signature id
+            signature.setId(xmldsigMethod + "-" + ids.uniqueId);
+
+            ///////////////////////////////////////////////////////////////////////
+
+            checkDisplayData(signedXml);
+            // Released after the transforms have run and their output has passed the display
+            // check.
+            if(transformsList != null) {
+                for(int idx = 0; idx < transformsList.length; idx++) {
+                    transformsList[idx].release();
+                }
+            }
+
+            Object noNull = null;
+
+            logger.log("class GenerateSignatureQual: process: before sign", 2);
+            // save signature
+            signature.sign();
+            logger.log("class GenerateSignatureQual: process: after sign", 2);
+
+            if(isRsa) {
+                signatureValue = ((RsaSignatureAlgorithm) algorithm).getSignedInfoBytes();
+            }
+            else {
+                signatureValue = ((EcdsaSignatureAlgorithm) algorithm).getSignedInfoBytes();
+            }
+            logger.log("class GenerateSignatureQual: process: end", 2);
+        }
+        catch(MBSException e) {
+            logger.log("class GenerateSignatureQual: process: MBSException:" + e.getMessage(), 0);
+            throw e;
+        }
+        catch(Exception e) {
+            logger.log("class GenerateSignatureQual: process: Exception:" + e.getMessage(), 0);
+            e.printStackTrace();
+            throw new MBSException("Unexpected Error:" + e.getMessage(), 0x80000001);
+        }
+    }
+
+    public void releaseCard() {
+        logger.log("class GenerateSignatureQual: process: before card.releaseInstance", 2);
+        // card is set only in process(), so call this after process().
+        card.release();
+        logger.log("class GenerateSignatureQual: process: after card.releaseInstance", 2);
+    }
+
+    public void showViewer(Window parent) throws MBSException {
+        logger.log("class GenerateSignatureQual: showViewer: start", 2);
+        HtmlViewer htmlViewer = new HtmlViewer(parent);
+        // Shows the transformed text from process(), the same text that passed checkDisplayData.
+        htmlViewer.display(signedXml);
+    }
+
+    /**
+     * Same precondition as releaseCard: process() must have run.
+     */
+    public boolean isSecureReader() {
+        logger.log("class GenerateSignatureQual: isSecureReader: start", 2);
+        // is device a secure pinpad reader ?
+        return card.isSecure();
+    }
+
+    /**
+   * signs previously hashed document
+   * 
+   * @param parent
+   *            GUI parent window
+   * @return signed document
+   */
+    public CharSequence sign(Window parent) throws MBSException {
+        logger.log("class GenerateSignatureQual: sign: start", 2);
+        byte[] signatureBytes = null;
+
+        try {
+            int retVal = 0;
+            try {
+                // signatureValue comes from process(), and the card signs it with the hash
+                // algorithm read there.
+                signatureBytes = card.sign(parent, signatureValue, hashAlgorithm);
+                logger.log("class GenerateSignatureQual: sign: after sign", 2);
+            }
+            catch(MBSException e) {
+                retVal = e.getErrorCode();
+                if(retVal != 0) {
+                    String msg;
+                    logger.log("class GenerateSignatureQual: process: error during sign:" + retVal, 0);
+
+                    // The first three tests mask off the low byte, so every 0x800202xx and every
+                    // 0x800203xx code maps to one message each. For 0x800200xx the low four bits
+                    // pick the text: 0 gives Signature_90. Otherwise the number is placed between
+                    // Signature_100 and Signature_110, so 0x80020003 inserts 3.
+                    if((retVal & 0xffffff00) == 0x80020200) {
+                        msg = bundle.getString("Signature_70");
+                    }
+                    else if((retVal & 0xffffff00) == 0x80020300) {
+                        msg = bundle.getString("Signature_80");
+                    }
+                    else if((retVal & 0xffffff00) == 0x80020000) {
+                        if((retVal & 0x0000000f) == 0x00000000) {
+                            msg = bundle.getString("Signature_90");
+                        }
+                        else {
+                            msg = bundle.getString("Signature_100")
+                                    + (retVal & 0x0000000f)
+                                    + bundle.getString("Signature_110");
+                        }
+                    }
+                    else if((retVal & 0xffffffff) == 0x80016300) {
+                        msg = bundle.getString("Signature_120");
+                    }
+                    else if((retVal & 0xffffffff) == 0x80000006) {
+                        msg = bundle.getString("Signature_130");
+                    }
+                    else if((retVal & 0xffffffff) == 0x80000011) {
+                        msg = bundle.getString("Signature_130");
+                    }
+                    else if((retVal & 0xffffffff) == 0x8000000a) {
+                        msg = bundle.getString("Signature_140");
+                    }
+                    else if((retVal & 0xffffffff) == 0x80016984) {
+                        msg = bundle.getString("Signature_150");
+                    }
+                    else if((retVal & 0xffffffff) == 0x8010000a) {
+                        msg = bundle.getString("Signature_160");
+                    }
+                    else {
+                        msg = bundle.getString("MBS_10");
+                    }
+                    throw new MBSException(msg, retVal);
+                }
+            }
+
+            // Generate XMLDSIG output
+            logger.log("class GenerateSignatureQual: sign: before KeyManagerImpl", 2);
+            // The certificate read in process() goes first into X509Data and is serialized into
+            // the signature through the key manager.
+            KeyManagerImpl keyManager = new KeyManagerImpl(signedDocument);
+            X509Data x509Data = new X509Data();
+
+            // add certificate to X509Data
+
+            x509Data.insertHintAt(certificate, 0);
+
+            Element keyInfoElement = signature.getSignatureDOMElement();
+
+            // key manager can then ask a KeyProvider implementation to serialize a
+            // KeyInfo object into the given element
+
+            // use an implementation of X509Data with this document
+            KeyProviderImplX509Data keyProvider = new KeyProviderImplX509Data(signedDocument);
+
+            logger.log("class GenerateSignatureQual: sign: before insertX509Data", 2);
+            // insert the X509Data information into the KeyInfo element
+            keyProvider.insertX509DataAt(x509Data, 0);
+            keyManager.addKeyProvider(keyProvider);
+
+            // add the X509Data to signature (serialize)
+            signature.setKeyManager(keyManager);
+            Document doc = signer.toDocument();
+
+            // set base64 encoded signature
+            logger.log("class GenerateSignatureQual: sign: before insert signature", 2);
+            // The card signature is Base64-encoded and appended as a text node to the element from
+            // getSignatureDOMElement.
+            Node sigValue = keyInfoElement.getOwnerDocument().createTextNode(
+                    new String(Utils.base64Encode(signatureBytes)));
+            keyInfoElement.appendChild(sigValue);
+
+            logger.log("class GenerateSignatureQual: sign: before serializeDocument", 2);
+            StringBuffer signedDoc = serializeDocument(doc);
+            logger.log("class GenerateSignatureQual: sign: after serializeDocument", 2);
+
+            return signedDoc;
+        }
+        catch(MBSException e) {
+            logger.log("class GenerateSignatureQual: sign: MBSException:" + e.getMessage(), 0);
+            throw e;
+        }
+        catch(Exception e) {
+            logger.log("class GenerateSignatureQual: sign: Exception:" + e.getMessage(), 0);
+            e.printStackTrace();
+            throw new MBSException("Unexpected Error:" + e.getMessage(), 0x80000001);
+        }
+    }
+
+    /**
+   * serializes document
+   * 
+   * @param document
+   *            document to be serialized
+   **/
+    private StringBuffer serializeDocument(Document document) throws Exception {
+        logger.log("class GenerateSignatureQual: serializeDocument: start", 2);
+        StringWriter writer = new StringWriter();
+        OutputFormat format = new OutputFormat();
+        // No indenting and preserved whitespace keep the signed content byte-for-byte, since any
+        // whitespace change in it alters its canonical form and fails verification. The XML
+        // declaration is kept and the encoding is UTF-8.
+        format.setLineSeparator(IXSILConstants.NL_);
+        format.setIndenting(false);
+        format.setPreserveSpace(true);
+        format.setOmitXMLDeclaration(false);
+        format.setEncoding("UTF-8");
+
+        XMLSerializer serializer = new XMLSerializer(writer, format);
+
+        serializer.serialize(document);
+        logger.log("class GenerateSignatureQual: serializeDocument: end", 2);
+        return writer.getBuffer();
+    }
+
+    /**
+   * builds xslt stylesheet
+   *
+   * @param href
+   *            stylesheet to be executed
+   */
+    private String buildStylesheet(String href) {
+        // For path "view.xsl" the result is an xsl:stylesheet element whose only child is
+        // <xsl:include href='view.xsl'/>, with XHTML as default namespace. The path is inserted
+        // between single quotes.
+        String stylesheet = "";
+        stylesheet += "<xsl:stylesheet version='1.0' " + "xmlns='http://www.w3.org/1999/xhtml' "
+                + "xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>";
+        stylesheet += "<xsl:include href='" + href + "'/>";
+        stylesheet += "</xsl:stylesheet>";
+        return stylesheet;
+    }
+
+    /**
+   * check document, e.g. for html content
+   * 
+   * @param displayData
+   *            document to be checked
+   */
+    private void checkDisplayData(String displayData) throws MBSException {
+        char ch;
+        logger.log("class GenerateSignatureQual: checkDisplayData: start", 2);
+
+        int dataSize = displayData.length();
+        // Empty transform output is refused with the same code as an invalid character, before any
+        // HTML validation.
+        if(dataSize <= 0) {
+            throw new MBSException("cannot display datasize of null", 0x80000013);
+        }
+
+        logger.log("class GenerateSignatureQual: checkDisplayData: validate character-set", 2);
+        // The check runs per UTF-16 char, so any character outside the Basic Multilingual Plane
+        // arrives as surrogates and is always rejected. Allowed are tab, CR, LF, 0x20-0x7f,
+        // 0xa0-0x17f and six extra chars, while 0x80-0x9f is rejected. The Euro sign is 8364,
+        // which is U+20AC.
+        for(int j = 0; j < dataSize; j++) {
+            ch = displayData.charAt(j);
+
+            if(ch != '\t' && ch != '\r' && ch != '\n' && // CR LF TAB
+                    !(ch >= 0x20 && ch <= 0x7f) && // basic latin
+                    !(ch >= 0xa0 && ch <= 0x17f) && // latin-1 supplement
+                    ch != ((char) 728) && // breve
+                    ch != ((char) 731) && // ogonek
+                    ch != ((char) 711) && // hacek
+                    ch != ((char) 733) && // double acute
+                    ch != ((char) 729) && // dot above
+                    ch != ((char) 8364)) // Euro
+            {
+                logger.log("class GenerateSignatureQual: checkDisplayData: character validation exception, "
+                        + "unicode codepoint:" + (int) ch, 0);
+                throw new MBSException("invalid character, unicode codepoint:" + (int) ch,
+                        0x80000013);
+            }
+        }
+
+        logger.log("class GenerateSignatureQual: checkDisplayData: before performValidation", 2);
+        // Runs only after every character has passed the set above.
+        SecureHtmlProcessor secureHtmlProcessor = new SecureHtmlProcessor(displayData);
+        secureHtmlProcessor.validate();
+        logger.log("class GenerateSignatureQual: checkDisplayData: after performValidation", 2);
+    }
+
+    /**
+   * implementation of URIResolver to access xslt stylesheets
+   */
+
+    class StyleSheetResolver implements URIResolver {
+        private FileLogger logger = FileLogger.getInstance();
+
+        private InputStream resolvedStream;
+
+        private XMLDSIGConfig.Transform2 transform;
+
+        private Document document;
+
+        private String namespaceDecls;
+
+        private SignatureIds ids;
+
+        /**
+     * constructor for class StyleSheetResolver
+     *
+     * @param transform
+     *            xslt stylesheet to be executed
+     * @param document
+     *            document to be processed
+     * @param namespaceDecls
+     *            list of namespace declarations available for XPath expressions
+     * @param ids
+     *            counter for signature ids (see SignatureIds)
+     */
+        public StyleSheetResolver(XMLDSIGConfig.Transform2 transform, Document document, String namespaceDecls,
+                SignatureIds ids) {
+            logger.log("class StyleSheetResolver: constructor:", 2);
+            this.transform = transform;
+            this.document = document;
+            this.namespaceDecls = namespaceDecls;
+            this.ids = ids;
+        }
+
+        /**
+     * load stylesheet to be executed
+     *
+     * @param href
+     *            name of stylesheet
+     * @param base
+     *            not used
+     * @return returns stylesheet as a Source
+     */
+        @Override
+        public Source resolve(String href, String base) {
+            logger.log("class StyleSheetResolver: resolve: href:" + href, 2);
+            try {
+                return getSource(href);
+            }
+            catch(Exception e) {
+                logger.log("class StyleSheetResolver: resolve: Exception:" + e.getMessage(), 0);
+                return null;
+            }
+        }
+
+        /**
+     * load stylesheet to be executed
+     *
+     * @param url
+     *            name of stylesheet
+     * @return stylesheet as a Source or null in case of error
+     */
+
+        protected Source getSource(String url) {
+            logger.log("class StyleSheetResolver: getSource: url:" + url, 2);
+            Source source = null;
+            InputStream stream = null;
+            try {
+                // The href does not pick the content: every call returns a new StreamSource over
+                // transform.getStream, and the href only becomes the system id. The ids object is
+                // passed along here, so the reference and signature ids are built only after the
+                // transforms have run.
+                resolvedStream = transform.getStream(document, namespaceDecls, ids);
+                source = new StreamSource(resolvedStream);
+                source.setSystemId(url);
+            }
+            catch(Exception e) {
+                logger.log("class StyleSheetResolver: getSource: Exception:" + e.getMessage(), 0);
+                return null;
+            }
+            return source;
+        }
+
+        /**
+     * finalize for class StyleSheetResolver
+     */
+        @Override
+        protected void finalize() throws java.lang.Throwable {
+
+        }
+
+    }
+}
