@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import mbs.org.apache.xerces.dom.DocumentImpl;
+import org.apache.xerces.dom.DocumentImpl;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;

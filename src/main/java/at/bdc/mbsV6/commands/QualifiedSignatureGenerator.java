@@ -45,8 +45,8 @@ import javax.xml.transform.Source;
 import javax.xml.transform.URIResolver;
 import javax.xml.transform.stream.StreamSource;
 
-import mbs.org.apache.xml.serialize.OutputFormat;
-import mbs.org.apache.xml.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

@@ -8,7 +8,7 @@ import java.io.StringReader;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import mbs.org.apache.xerces.jaxp.SAXParserFactoryImpl;
+import org.apache.xerces.jaxp.SAXParserFactoryImpl;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;

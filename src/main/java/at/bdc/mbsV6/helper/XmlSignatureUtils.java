@@ -17,8 +17,8 @@ import java.io.Writer;
 import java.math.BigInteger;
 import java.util.Date;
 
-import mbs.org.apache.xml.serialize.OutputFormat;
-import mbs.org.apache.xml.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
