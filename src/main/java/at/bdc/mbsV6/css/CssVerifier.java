@@ -151,7 +151,6 @@ public class CssVerifier {
 											0);
 							return false;
 						}
-						return true;
 					} else if (condSel.getCondition().getConditionType() == Condition.SAC_ATTRIBUTE_CONDITION) {
 						log
 								.log(
@@ -177,7 +176,6 @@ public class CssVerifier {
 											0);
 							return false;
 						}
-						return true;
 
 					} else if (condSel.getCondition().getConditionType() == Condition.SAC_ID_CONDITION) {
 						log.log(

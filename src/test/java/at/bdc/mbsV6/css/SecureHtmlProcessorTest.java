@@ -43,6 +43,10 @@ class SecureHtmlProcessorTest {
         assertFalse(new CssVerifier("script { color: red }").check());
         assertFalse(new CssVerifier("p, script { color: red }").check());
         assertFalse(new CssVerifier("p[title=a] { color: red }").check());
+        // the selectors after an attribute selector are checked too
+        assertFalse(new CssVerifier("p[class=a], script { color: red }").check());
+        assertFalse(new CssVerifier("p[class~=a], script { color: red }").check());
+        assertTrue(new CssVerifier("p[class=a], td { color: red }").check());
         assertFalse(new CssVerifier("p:hover { color: red }").check());
         assertFalse(new CssVerifier("div p { color: red }").check());
         assertFalse(new CssVerifier("@import url(x.css); p { color: red }").check());
