@@ -29,13 +29,13 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class JarVerifierTest {
+public class JarVerifierTest {
 
     @TempDir
     Path dir;
 
     /** A self-signed certificate and its key pair, made for the test. */
-    static Object[] newSigner(String name) throws Exception {
+    public static Object[] newSigner(String name) throws Exception {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(2048);
         KeyPair pair = gen.generateKeyPair();
@@ -48,7 +48,7 @@ class JarVerifierTest {
     }
 
     /** Writes a jar with the given entries (name, text, name, text ...). */
-    static File writeJar(File file, String... entries) throws Exception {
+    public static File writeJar(File file, String... entries) throws Exception {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
             out.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
             out.write("Manifest-Version: 1.0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
@@ -61,7 +61,7 @@ class JarVerifierTest {
     }
 
     /** Signs the jar with the signer made by newSigner, as jarsigner does. */
-    static File signJar(File unsigned, File signed, Object[] signer) throws Exception {
+    public static File signJar(File unsigned, File signed, Object[] signer) throws Exception {
         KeyPair pair = (KeyPair) signer[0];
         JarSigner jarSigner = new JarSigner.Builder(pair.getPrivate(),
                 java.security.cert.CertificateFactory.getInstance("X.509")

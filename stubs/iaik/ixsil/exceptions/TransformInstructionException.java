@@ -1,0 +1,15 @@
+// Replacement for a class of the IAIK XML-signature library, written from this project's callers.
+package iaik.ixsil.exceptions;
+
+public class TransformInstructionException extends IXSILException {
+
+    private static final long serialVersionUID = 1L;
+
+    public TransformInstructionException(String code) {
+        super(code);
+    }
+
+    public TransformInstructionException(String code, Throwable cause) {
+        super(code, cause);
+    }
+}

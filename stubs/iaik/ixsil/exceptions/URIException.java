@@ -1,0 +1,11 @@
+// Replacement for a class of the IAIK XML-signature library, written from this project's callers.
+package iaik.ixsil.exceptions;
+
+public class URIException extends IXSILException {
+
+    private static final long serialVersionUID = 1L;
+
+    public URIException(String code, Throwable cause) {
+        super(code, cause);
+    }
+}
