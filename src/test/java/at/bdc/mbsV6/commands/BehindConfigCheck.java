@@ -3,6 +3,7 @@ package at.bdc.mbsV6.commands;
 import at.bdc.mbsV6.helper.FileLogger;
 import at.bdc.mbsV6.helper.XmlSecProvider;
 import at.bdc.mbsV6.helper.XmlSignatureUtils;
+import at.bdc.mbsV6.locale.LocaleManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +78,18 @@ public class BehindConfigCheck {
         set(command, "xmlDsigConfig", config(jar, method, "MAC"));
         set(command, "xmlDoc", xml);
         set(command, "document", XmlSignatureUtils.parseXml(xml));
+        return command;
+    }
+
+    /** The qualified signature command for the method and document, as its constructor would make it. */
+    public static QualifiedSignatureGenerator qualified(File jar, String method, String xml) throws Exception {
+        QualifiedSignatureGenerator command = OBJENESIS.newInstance(QualifiedSignatureGenerator.class);
+        set(command, "logger", FileLogger.getInstance());
+        set(command, "bundle", LocaleManager.getInstance().getResourceBundle());
+        set(command, "xmldsigMethod", method);
+        set(command, "config", config(jar, method, "Qual"));
+        set(command, "xmlText", xml);
+        set(command, "xmlDocument", XmlSignatureUtils.parseXml(xml));
         return command;
     }
 
