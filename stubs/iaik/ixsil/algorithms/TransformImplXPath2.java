@@ -102,6 +102,17 @@ public class TransformImplXPath2 extends Transform {
         return set;
     }
 
+    /** Takes the filters from the dsig-xpath:XPath children of a ds:Transform element. */
+    public void setParameters(Element transformElement) {
+        for (Node child = transformElement.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child.getNodeType() == Node.ELEMENT_NODE && FILTER2_NS.equals(child.getNamespaceURI())) {
+                Element xpath = (Element) child;
+                addXPathFilter(xpath.getTextContent(), java.util.Arrays.asList(FILTER_NAMES).indexOf(xpath.getAttribute("Filter")),
+                        CanonicalizationAlgorithmImplCanonicalXML.inScopeNamespaces(xpath));
+            }
+        }
+    }
+
     /** The ds:Transform element with one dsig-xpath:XPath element per filter. */
     public Element toElement(Document signatureDOMDoc) throws AlgorithmException {
         Element transform = super.toElement(signatureDOMDoc);

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.URIResolver;
@@ -70,6 +71,20 @@ public class TransformImplXSLT extends Transform {
             return new ByteArrayInputStream(output.toByteArray());
         } catch (Exception e) {
             throw new AlgorithmException("Algorithm.06", e);
+        }
+    }
+
+    /** Takes the style sheet from the child element of a ds:Transform element, as a document of its own. */
+    public void setParameters(Element transformElement) throws AlgorithmException {
+        for (Node child = transformElement.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
+                try {
+                    Document styleSheet = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+                    styleSheet_ = (Element) styleSheet.appendChild(styleSheet.importNode(child, true));
+                } catch (Exception e) {
+                    throw new AlgorithmException("Algorithm.08", e);
+                }
+            }
         }
     }
 
