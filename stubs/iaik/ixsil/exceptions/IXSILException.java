@@ -6,8 +6,6 @@ public class IXSILException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    private final String code;
-
     public IXSILException(String code) {
         this(code, null, null);
     }
@@ -23,10 +21,5 @@ public class IXSILException extends Exception {
     public IXSILException(String code, Object[] args, Throwable cause) {
         super(code + (args == null ? "" : " " + java.util.Arrays.toString(args))
                 + (cause == null ? "" : ": " + cause), cause);
-        this.code = code;
-    }
-
-    public String getCode() {
-        return code;
     }
 }

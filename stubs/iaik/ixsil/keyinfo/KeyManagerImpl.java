@@ -4,6 +4,7 @@ package iaik.ixsil.keyinfo;
 import iaik.ixsil.core.URIResolverParameters;
 import iaik.ixsil.init.IXSILInit;
 import iaik.ixsil.keyinfo.x509.KeyProviderImplX509Data;
+import iaik.ixsil.util.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.security.Key;
@@ -63,7 +64,7 @@ public class KeyManagerImpl implements SignerKeyManager, VerifierKeyManager {
         if (certificates.getLength() == 0) {
             throw new Exception("KeyInfo holds no X509Certificate");
         }
-        byte[] der = java.util.Base64.getMimeDecoder().decode(certificates.item(0).getTextContent());
+        byte[] der = Utils.base64Decode(certificates.item(0).getTextContent().getBytes("US-ASCII"));
         return CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der)).getPublicKey();
     }
 }

@@ -2,10 +2,10 @@
 package iaik.ixsil.keyinfo.x509;
 
 import iaik.ixsil.init.IXSILInit;
+import iaik.ixsil.util.Utils;
 import iaik.x509.X509Certificate;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.w3c.dom.Document;
@@ -34,7 +34,7 @@ public class KeyProviderImplX509Data {
             Element dataElement = document.createElementNS(XMLSIGNATURE_NS, prefix + "X509Data");
             for (X509Certificate certificate : data.certificates) {
                 Element certificateElement = document.createElementNS(XMLSIGNATURE_NS, prefix + "X509Certificate");
-                certificateElement.setTextContent(Base64.getEncoder().encodeToString(certificate.getEncoded()));
+                certificateElement.setTextContent(new String(Utils.base64Encode(certificate.getEncoded()), "US-ASCII"));
                 dataElement.appendChild(certificateElement);
             }
             keyInfo.appendChild(dataElement);

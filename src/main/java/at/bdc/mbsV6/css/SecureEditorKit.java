@@ -8,17 +8,12 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLEditorKit;
 
 /**
- * HTML kit of the viewer: paragraphs are split into limited fragments by FlowParagraphView, the
- * body is laid out by TimedBlockView.
+ * HTML kit of the viewer (content type text/html): paragraphs are split into limited fragments by
+ * FlowParagraphView, the body is laid out by TimedBlockView.
  */
 public class SecureEditorKit extends HTMLEditorKit {
 
 	private static final long serialVersionUID = 1L;
-
-	@Override
-	public String getContentType() {
-		return "text/html";
-	}
 
 	@Override
 	public ViewFactory getViewFactory() {
