@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import at.bdc.mbsV6.MBSEngine;
 import at.bdc.mbsV6.helper.XmlSecProvider;
-import at.bdc.mbsV6.jar.JarVerifierTest;
 import at.bdc.mbsV6.pki.card.ReaderFactory;
 import at.bdc.mbsV6.pki.card.SplashDialog;
 
