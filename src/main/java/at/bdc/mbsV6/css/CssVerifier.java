@@ -413,7 +413,8 @@ public class CssVerifier {
 		int count = 0;
 
 		if (colorNames.indexOf(("," + color + ",").toLowerCase()) < 0) {
-			if ((parenthesePos = color.indexOf("(")) > -1) {
+			if ((parenthesePos = color.indexOf("(")) > -1
+					&& color.substring(0, parenthesePos).trim().equalsIgnoreCase("rgb")) {
 				rgb = color.substring(parenthesePos + 1, color.length() - 1);
 				stColor = new StringTokenizer(rgb.trim(), ",", false);
 				while (stColor.hasMoreTokens()) {
@@ -489,11 +490,11 @@ public class CssVerifier {
 
 		while (i < fontSize.length()) {
 			if (Character.isDigit(fontSize.charAt(i))
-					|| fontSize.charAt(i) == '-') {
+					|| fontSize.charAt(i) == '-' || fontSize.charAt(i) == '.') {
 			} else {
 				c = true;
 				number = fontSize.substring(i, fontSize.length());
-				if (fontSizeKeywords.indexOf("," + number + ",") < 0)
+				if (fontSizeKeywords.indexOf(("," + number + ",").toLowerCase()) < 0)
 					return false;
 				else
 					return true;

@@ -155,6 +155,7 @@ public class HtmlViewer extends JDialog implements ActionListener {
                         tag = xncContent.substring(start + 1, pos);
                     }
                     xncContent = XmlSignatureUtils.replaceAll(xncContent, "<" + snippet + "/>", "<" + snippet + "></" + tag + ">");
+                    len = xncContent.length();
                 } else {
                     idx = len;
                 }
@@ -168,11 +169,12 @@ public class HtmlViewer extends JDialog implements ActionListener {
                     xncContent = xncContent.substring(index2 + 2);
                 }
             }
-            // swap pt and px units
-            xncContent = xncContent.replaceAll("pt\\s*;", "xx;");
-            xncContent = xncContent.replaceAll("px\\s*;", "pt;");
-            xncContent = xncContent.replaceAll("xx\\s*;", "px;");
-            textPanes[0].setText(xncContent);
+            // swap pt and px units of the style block; the text after it stays as signed
+            int styleEnd = xncContent.indexOf("</style>") + 1;
+            String style = xncContent.substring(0, styleEnd).replaceAll("pt\\s*;", "xx;");
+            style = style.replaceAll("px\\s*;", "pt;");
+            style = style.replaceAll("xx\\s*;", "px;");
+            textPanes[0].setText(style + xncContent.substring(styleEnd));
             textPanes[0].setCaretPosition(0);
             activated = false;
             

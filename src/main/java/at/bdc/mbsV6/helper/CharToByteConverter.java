@@ -19,7 +19,11 @@ public class CharToByteConverter {
 
     public static CharToByteConverter getConverter(String encoding)
             throws UnsupportedEncodingException {
-        return new CharToByteConverter(encoding);
+        try {
+            return new CharToByteConverter(encoding);
+        } catch (IllegalArgumentException e) {
+            throw new UnsupportedEncodingException(encoding);
+        }
     }
 
     public boolean canConvert(char c) {

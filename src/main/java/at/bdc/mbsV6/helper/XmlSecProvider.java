@@ -51,7 +51,8 @@ public class XmlSecProvider {
 
       // get Directory for config
       String configDir = System.getProperty("user.dir").replace('\\', '/');
-      configDir = URLEncoder.encode(configDir, "UTF-8");
+      // escaped as a URL path: spaces as %20, separators and the drive's colon kept
+      configDir = URLEncoder.encode(configDir, "UTF-8").replace("+", "%20").replace("%2F", "/").replace("%3A", ":");
       // set our module tag
       System.setProperty("IXSIL.BDC.MODUL", MODULE_TAG);
 
@@ -149,6 +150,8 @@ public class XmlSecProvider {
     }
     catch (Exception ex) {
       log.log("class SecProvider: initXMLDSIG: Exception:"+ex.getMessage(),0);
+      // not initialized: the next getInstance tries again
+      System.clearProperty("IXSIL.BDC.MODUL");
     }
     
   }

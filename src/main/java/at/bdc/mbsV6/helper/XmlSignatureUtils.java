@@ -15,6 +15,9 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Date;
 
 import org.apache.xml.serialize.OutputFormat;
@@ -121,8 +124,9 @@ public class XmlSignatureUtils {
              */
             while (s.endsWith("<") || s.endsWith("<!") || s.endsWith("<!-") || s.endsWith("-")) {
 
-                // While the text ends in a fragment of "<!--" or "-->", up to two more bytes are
-                // read per pass, so a delimiter is not split across chunks.
+                // While the text ends in a fragment of "<!--" or "-->", up to two more bytes (and
+                // the rest of a character they cut) are read per pass, so a delimiter is not split
+                // across chunks.
                 byte[] tmp = new byte[2];
                 int extra = in.read(tmp);
 
@@ -133,12 +137,18 @@ public class XmlSignatureUtils {
 
                 byte[] newArr = new byte[extra];
                 System.arraycopy(tmp, 0, newArr, 0, extra);
+                // a multibyte character cut by these bytes is read to its end, as above
+                int next;
+                while (newArr[extra - 1] < 0 && (next = in.read()) != -1) {
+                    newArr = concat(newArr, new byte[] { (byte) next });
+                    extra++;
+                }
 
                 s += new String(newArr, charEncoding);
 
                 if (debug) {
                     byte[] rest2 = new byte[extra];
-                    System.arraycopy(tmp, 0, rest2, 0, extra);
+                    System.arraycopy(newArr, 0, rest2, 0, extra);
                     String s2 = new String(rest2, charEncoding);
                     readCount += s2.length();
                 }
@@ -392,11 +402,14 @@ public class XmlSignatureUtils {
     public static int getKeyLength( ECPublicKey pubKey ) {
         int length = 0;
         
-        // toByteArray is minimal two's complement: a coordinate with its top bit set gains a 0x00
-        // byte, and leading zero bytes are dropped. The sum can therefore vary for one curve size.
-        byte[] x = pubKey.getW().getCoordinates().getX().toByteArray();
-        byte[] y = pubKey.getW().getCoordinates().getY().toByteArray();
-        length = x.length + y.length;
+        // R and S each take the byte length of the curve order, whatever the key's coordinates;
+        // a key that is no EC key has length 0
+        try {
+            java.security.interfaces.ECPublicKey key = (java.security.interfaces.ECPublicKey) KeyFactory
+                    .getInstance("EC").generatePublic(new X509EncodedKeySpec(pubKey.getEncoded()));
+            length = (key.getParams().getOrder().bitLength() + 7) / 8 * 2;
+        } catch (GeneralSecurityException e) {
+        }
         
         return length;
     }    

@@ -30,18 +30,24 @@ class ArchiveEntry {
 		int bytes = 0;
 
 		if (content == null) {
-			content = new byte[(int) size];
+			// kept only once it is read completely
+			byte[] read;
 
 			try {
+				// an unknown size (-1) reads the stream to its end
+				read = size < 0 ? stream.readAllBytes() : new byte[(int) size];
+				if (size < 0)
+					size = bytes = read.length;
 				while (bytes != size)
 					bytes = bytes
-							+ stream.read(content, bytes, (int) size - bytes);
+							+ stream.read(read, bytes, (int) size - bytes);
 			} catch (Exception e) {
 				return null;
 			}
 
 			if (bytes != size)
 				return null;
+			content = read;
 		}
 		return content;
 	}

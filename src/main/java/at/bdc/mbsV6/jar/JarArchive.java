@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
@@ -124,8 +125,9 @@ final class JarArchive {
 			}
 
 			try {
-				return new ArchiveEntry(url.getFile(), url.openConnection()
-						.getContentLength(), url.openStream());
+				URLConnection connection = url.openConnection();
+				return new ArchiveEntry(url.getFile(), connection
+						.getContentLength(), connection.getInputStream());
 			} catch (Exception ioe) {
 				return null;
 			}
@@ -145,6 +147,10 @@ final class JarArchive {
 
 	public String getName() {
 		return this.fileName;
+	}
+
+	public Enumeration entries() {
+		return zip.entries();
 	}
 
 	public Vector<String> getSignatureFileNames() {

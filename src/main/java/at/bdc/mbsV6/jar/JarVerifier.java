@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SignatureException;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 
 public final class JarVerifier {
@@ -195,6 +197,10 @@ public final class JarVerifier {
                 	
                 	cms = new SignedData(data, algorithms);
                 	cms.decode(ci.getContentInputStream());
+                } else if (!bytesEqual(cms.getContent(), data)) {
+                	// embedded content is signed only when it is the signature file itself
+                	if(debug) System.out.println("Signierte Daten passen nicht zur Signatur Datei");
+                	return false;
                 }
                 signerCertificate = cms.verify(0);
                 
@@ -413,6 +419,18 @@ public final class JarVerifier {
                         return false;
                     }
                 }
+            }
+        }
+        // the files directly in META-INF are the manifest and the signature files; every other
+        // file must be listed in the manifest, else it is not signed
+        for (Enumeration entries = jarFile.entries(); entries.hasMoreElements();) {
+            ZipEntry entry = (ZipEntry) entries.nextElement();
+            name = entry.getName();
+            boolean signatureFile = name.startsWith(ManifestConstants.metaInfDirectory + "/")
+                    && name.lastIndexOf('/') == ManifestConstants.metaInfDirectory.length();
+            if (!entry.isDirectory() && !signatureFile && !lstVctFileNames.contains(name)) {
+                if(debug) System.out.println("Datei:" + name + " ist nicht im Manifest enthalten");
+                return false;
             }
         }
         if(debug) System.out.println("verifyManifestDigest: ende");

@@ -36,7 +36,9 @@ final class SignatureFile extends SignatureFileBase {
 // Digest-Algorithms: SHA1
 // SHA1-Digest: F7+o7DLVlMVjzkpm75iYlLm2W3g=
   private void parseEntries() {   
-    String summary = content.substring(0, content.indexOf(lineSeparator + ManifestConstants.nameAttribute));
+    // a signature file without entry sections is all header
+    int end = content.indexOf(lineSeparator + ManifestConstants.nameAttribute);
+    String summary = end == -1 ? content : content.substring(0, end);
     
     
     int offset;

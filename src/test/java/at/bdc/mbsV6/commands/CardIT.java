@@ -3,6 +3,8 @@ package at.bdc.mbsV6.commands;
 import static org.junit.jupiter.api.Assertions.*;
 
 import at.bdc.mbsV6.MBSEngine;
+import at.bdc.mbsV6.css.HtmlViewer;
+import at.bdc.mbsV6.exceptions.MBSException;
 import at.bdc.mbsV6.helper.XmlSecProvider;
 import at.bdc.mbsV6.pki.card.ReaderFactory;
 import at.bdc.mbsV6.pki.card.SplashDialog;
@@ -256,6 +258,26 @@ class CardIT {
         assertEquals(SplashDialog.STATE_SIGNING, splash.dialog.getState());
         CharSequence signed = splash.dialog.getResult();
         assertTrue(verifies("SHA256withRSA", checkSigned(signed), signatureValue(signed)));
+    }
+
+    @Test
+    void viewerShowsTheTextAsSigned() throws Exception {
+        // the style's units are swapped for the pane, the text stays; every self-closing tag is
+        // expanded, also those that earlier expansions push past the text's first length
+        String html = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Auftrag</title><style type=\"text/css\">"
+                + "p { font-size: 12pt; }</style></head><body><p>Konzept;" + "<br/>".repeat(20)
+                + "</p><p><br class=\"x\"/></p><div><h1/>Text</div></body></html>";
+        new Thread(() -> {
+            try {
+                new HtmlViewer(new JFrame()).display(html);
+            } catch (MBSException e) {
+                throw new IllegalStateException(e);
+            }
+        }).start();
+        String shown = await(JTextPane.class, p -> true).getText();
+        assertTrue(shown.contains("font-size: 12px"));
+        assertTrue(shown.contains("Konzept;"));
+        assertFalse(shown.matches("(?s).*<h1>\\s*Text.*"));
     }
 
     @Test

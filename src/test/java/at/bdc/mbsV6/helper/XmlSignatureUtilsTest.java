@@ -44,11 +44,12 @@ class XmlSignatureUtilsTest {
         gen.initialize(new ECGenParameterSpec("secp256r1"));
         KeyPair pair;
         ECPublicKey key;
-        // the key length counts the coordinates' two's complement bytes: take a key of 32 + 32
+        // a coordinate with its top bit set: its two's complement takes 33 bytes, R and S 32 each
         do {
             pair = gen.generateKeyPair();
             key = new ECPublicKey((java.security.interfaces.ECPublicKey) pair.getPublic());
-        } while (XmlSignatureUtils.getKeyLength(key) != 64);
+        } while (key.getW().getCoordinates().getX().toByteArray().length == 32);
+        assertEquals(64, XmlSignatureUtils.getKeyLength(key));
         byte[] data = "signed info".getBytes(StandardCharsets.UTF_8);
         Signature signer = Signature.getInstance("SHA256withECDSAinP1363Format");
         signer.initSign(pair.getPrivate());

@@ -24,7 +24,11 @@ import jdk.security.jarsigner.JarSigner;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -115,6 +119,19 @@ public class JarVerifierTest {
         assertTrue(new JarVerifier(changed, false).isSignedJar());
         assertFalse(new JarVerifier(changed, false).verify());
 
+        // a file added after signing has no manifest section: it is not signed
+        File added = dir.resolve("added.jar").toFile();
+        try (ZipFile zip = new ZipFile(signed); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(added))) {
+            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
+                ZipEntry entry = e.nextElement();
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(zip.getInputStream(entry).readAllBytes());
+            }
+            out.putNextEntry(new ZipEntry("x/propertiesMAC.txt"));
+            out.write("Position=//x".getBytes(StandardCharsets.UTF_8));
+        }
+        assertFalse(new JarVerifier(added, false).verify());
+
         File unsigned = writeJar(dir.resolve("plain.jar").toFile(), "a.txt", "a");
         JarVerifier verifier = new JarVerifier(unsigned, false);
         assertFalse(verifier.isSignedJar());
@@ -122,12 +139,26 @@ public class JarVerifierTest {
     }
 
     @Test
+    void readsEntryOfUnknownSize() {
+        byte[] text = "Position=//a".getBytes(StandardCharsets.UTF_8);
+        assertArrayEquals(text, new ArchiveEntry("a.txt", -1, new java.io.ByteArrayInputStream(text)).getBytes());
+    }
+
+    @Test
     void refusesChangedManifestOrSignatureFile() throws Exception {
-        File signed = signJar(writeJar(dir.resolve("u.jar").toFile(), "a.txt", "a"),
-                dir.resolve("s.jar").toFile(), newSigner("config signer"));
+        Object[] signer = newSigner("config signer");
+        File signed = signJar(writeJar(dir.resolve("u.jar").toFile(), "a.txt", "a"), dir.resolve("s.jar").toFile(), signer);
         // a further manifest section: the .SF digest of the whole manifest no longer fits
         assertFalse(new JarVerifier(rewrite(signed, "META-INF/MANIFEST.MF", text -> text + "Name: x\r\nX: y\r\n\r\n"), false).verify());
         // a further .SF header line: the digests still fit, the PKCS#7 signature over the .SF does not
         assertFalse(new JarVerifier(rewrite(signed, "META-INF/TESTKEY.SF", text -> "X-Added: 1\r\n" + text), false).verify());
+        // a signature block of the same signer over other, embedded content does not sign the .SF
+        CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+        generator.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA",
+                ((KeyPair) signer[0]).getPrivate(), (java.security.cert.X509Certificate) signer[1]));
+        generator.addCertificate(new JcaX509CertificateHolder((java.security.cert.X509Certificate) signer[1]));
+        byte[] block = generator.generate(new CMSProcessableByteArray("other".getBytes(StandardCharsets.UTF_8)), true).getEncoded();
+        assertFalse(new JarVerifier(rewrite(signed, "META-INF/TESTKEY.RSA", text -> new String(block, StandardCharsets.ISO_8859_1)),
+                false).verify(new X509Certificate[] { iaik(signer) }));
     }
 }
