@@ -73,9 +73,10 @@ class Signature implements SignerSignature, VerifierSignature {
    * IXSILRuntimeException. With a null id, no new ID is registered and idAttr_ is cleared.
    */
   public void setId(String id) {
+    // taken before the attribute changes, so the old Id is the one unregistered
+    String oldId = getId();
     DOMUtils.setAttribute(signatureDOMElem_, IXSILConstants.NAMESPACE_URI_XMLSIGNATURE_ATTR_, "", "Id", id);
     try {
-      String oldId = getId();
       if (oldId != null) {
         DOMUtils.unregisterID(
           signatureDOMElem_.getOwnerDocument(),
@@ -160,6 +161,7 @@ class Signature implements SignerSignature, VerifierSignature {
           signatureDOMElem_.removeChild(keyInfoDOMElem_);
         }
       }
+      keyInfoDOMElem_ = newKeyInfo;
     } catch (Exception e) {
       throw new SignatureException("Signature.13", e);
     }

@@ -331,8 +331,10 @@ public abstract class TransformInstruction
         int oldTransformsNo = transforms_.size() - 1;
         transforms_.remove (position);
 
-        // ds:Transforms is taken to be the very first child node of the wrapped element.
-        Element transformsElem = (Element) transInstrDOMElem_.getFirstChild();
+        Element transformsElem = DOMUtils.getChildElementByTagNameNS (transInstrDOMElem_,
+                                                                      "http://www.w3.org/2000/09/xmldsig#",
+                                                                      "Transforms",
+                                                                      1);
 
         if (oldTransformsNo == 0)
             transInstrDOMElem_.removeChild (transformsElem);

@@ -298,9 +298,9 @@ class InlineSchemas {
         schema += "      <element name='P' type='ds:CryptoBinary'/>" ;
         schema += "      <element name='Q' type='ds:CryptoBinary'/>" ;
         schema += "    </sequence>" ;
-        schema += "    <element name='J' type='ds:CryptoBinary' minOccurs='0'/>" ;
         schema += "    <element name='G' type='ds:CryptoBinary' minOccurs='0'/>" ;
         schema += "    <element name='Y' type='ds:CryptoBinary'/>" ;
+        schema += "    <element name='J' type='ds:CryptoBinary' minOccurs='0'/>" ;
         schema += "    <sequence minOccurs='0'>" ;
         schema += "      <element name='Seed' type='ds:CryptoBinary'/>" ;
         schema += "      <element name='PgenCounter' type='ds:CryptoBinary'/>" ;

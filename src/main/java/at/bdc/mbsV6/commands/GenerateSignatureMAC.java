@@ -231,6 +231,7 @@ public class GenerateSignatureMAC {
 			throw e;
 		} catch (Exception e) {
 			log.log("class GenerateSignatureMAC: process: Exception:" + e.getMessage(), 0);
+			IXSILInit.setPrintDebugLog(false);
 			throw new MBSException("Unexpected Error:" + e.getMessage(), -2147483647);
 		}
 	}

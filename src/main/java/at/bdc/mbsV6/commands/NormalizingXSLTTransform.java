@@ -25,13 +25,13 @@ public class NormalizingXSLTTransform extends TransformImplXSLT
         {
             // normalize the transform output
             log.log("class MyTransformImplXSLT: before normalize", 2);
-            // If filtering fails, the exception is only logged and null is returned instead of a
-            // stream.
+            // If filtering fails, the exception is logged and passed on as an AlgorithmException.
             retval = XmlSignatureUtils.readFilteredStream(temp, 1400, false, "UTF-8");
             log.log("class MyTransformImplXSLT: after normalize", 2);
         }
         catch (Exception e) {
             log.log("class MyTransformImplXSLT: Exception:" + e.getMessage(), 0);
+            throw new AlgorithmException("Algorithm.06", e);
         }
         return retval;
     }

@@ -410,10 +410,12 @@ public class QualifiedSignatureGenerator {
         }
         catch(MBSException e) {
             logger.log("class GenerateSignatureQual: process: MBSException:" + e.getMessage(), 0);
+            IXSILInit.setPrintDebugLog(false);
             throw e;
         }
         catch(Exception e) {
             logger.log("class GenerateSignatureQual: process: Exception:" + e.getMessage(), 0);
+            IXSILInit.setPrintDebugLog(false);
             e.printStackTrace();
             throw new MBSException("Unexpected Error:" + e.getMessage(), 0x80000001);
         }

@@ -86,7 +86,7 @@ public class XMLDSIGConfig
 
 				ZipEntry zipE=jarFile.getEntry(path2);
 
-				InputStream is = jarFile.getInputStream(zipE);
+				InputStream is = zipE == null ? null : jarFile.getInputStream(zipE);
 					if (is==null)  	
 						throw new MBSException("TransformFile "+path2+" not found.",-2147483647);
 					String val=XmlSignatureUtils.readAllText(is);
@@ -99,12 +99,14 @@ public class XMLDSIGConfig
 						try {
 							val=applyQualifiedPlaceholders(document,val,NamespaceDecls,ids);
 						} catch (Exception ex) {	
+							throw new MBSException("TransformFile "+path2+", placeholders:"+ex.getMessage(),-2147483647);
 						}
 					}
 					else {
 						try {
 							val=applyPlaceholders(document,val,NamespaceDecls,ids);
 						} catch (Exception ex) {				
+							throw new MBSException("TransformFile "+path2+", placeholders:"+ex.getMessage(),-2147483647);
 						}
 					}
 					data=val.getBytes("UTF-8");

@@ -18,8 +18,8 @@ public class ImageFileConverter {
     public static void main(String[] args) {
         if (args.length == 2) {
             exportBytes(args[0], args[1]);
-            convertImage(args[0], args[1]);
-            System.out.println("Done.");
+            if (convertImage(args[0], args[1]))
+                System.out.println("Done.");
         } else {
             System.out.println("Bitte alle 2 Parameter angeben: \n1. image-file name \n2. new image file name");
         }

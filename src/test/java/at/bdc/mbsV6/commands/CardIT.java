@@ -9,6 +9,13 @@ import at.bdc.mbsV6.helper.XmlSecProvider;
 import at.bdc.mbsV6.pki.card.ReaderFactory;
 import at.bdc.mbsV6.pki.card.SplashDialog;
 
+import iaik.ixsil.core.Position;
+import iaik.ixsil.core.Signer;
+import iaik.ixsil.keyinfo.KeyManagerImpl;
+import iaik.ixsil.keyinfo.x509.KeyProviderImplX509Data;
+import iaik.ixsil.keyinfo.x509.X509Data;
+import iaik.ixsil.util.URI;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -278,6 +285,24 @@ class CardIT {
         assertTrue(shown.contains("font-size: 12px"));
         assertTrue(shown.contains("Konzept;"));
         assertFalse(shown.matches("(?s).*<h1>\\s*Text.*"));
+    }
+
+    @Test
+    void keyInfoIsReplacedWhenTheKeyManagerIsSetAgain() throws Exception {
+        Signer signer = new Signer(parse(XML), new URI("xmldsig", null, "mbs-xml-signature", null, null),
+                new Position("/ebz:Doc/ebz:Sgntrs", "ebz urn:ebz", 999999));
+        Document doc = signer.toDocument();
+        X509Data data = new X509Data();
+        data.insertHintAt(new iaik.x509.X509Certificate(certificate.getEncoded()), 0);
+        KeyProviderImplX509Data provider = new KeyProviderImplX509Data(doc);
+        provider.insertX509DataAt(data, 0);
+        KeyManagerImpl keyManager = new KeyManagerImpl(doc);
+        keyManager.addKeyProvider(provider);
+        signer.getSignature().setKeyManager(keyManager);
+        signer.getSignature().setKeyManager(keyManager);
+        assertEquals(1, doc.getElementsByTagNameNS(DSIG, "KeyInfo").getLength());
+        signer.getSignature().setKeyManager(null);
+        assertEquals(0, doc.getElementsByTagNameNS(DSIG, "KeyInfo").getLength());
     }
 
     @Test

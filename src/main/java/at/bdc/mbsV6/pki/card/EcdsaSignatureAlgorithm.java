@@ -110,7 +110,7 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 
 	public void setSignerKey(ECDSAPrivateKey privateKey) {
 		log.log("class MySignatureAlgorithmImplECDSA: setSignerKey:", 2);
-		this.privateKey = null;
+		this.privateKey = privateKey;
 	}
 
 	public void setVerifierKey(Key verifierKey) throws AlgorithmException {

@@ -6,6 +6,7 @@ import at.bdc.mbsV6.helper.FileLogger;
 import at.bdc.mbsV6.helper.UrlDecoder;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
@@ -110,6 +111,7 @@ public class ReaderFactory
 		    byte[] buffer = new byte[8192];
 		    // read the whole file to compute its digest
 		    while (dis.read(buffer, 0, buffer.length) != -1) ;
+		    dis.close();
 		    byte[] digest = md.digest();
 			
 			if( sClassPath.startsWith("jar"))
@@ -137,7 +139,9 @@ public class ReaderFactory
 		
 			// When running from plain class folders manUrl is still null. The resulting exception
 			// is caught below, and the DLL is not loaded.
-			man = new Manifest( manUrl.openStream() );
+			InputStream manStream = manUrl.openStream();
+			man = new Manifest( manStream );
+			manStream.close();
 			Attributes attr = man.getAttributes("mbscsp20.dll");
 			logger.log("class ReaderFactory: after getAttributes", 2);
 			if( attr != null )
