@@ -2,6 +2,7 @@ package at.bdc.mbsV6;
 
 import at.bdc.mbsV6.commands.GenerateSignatureMAC;
 import at.bdc.mbsV6.commands.QualifiedSignatureGenerator;
+import at.bdc.mbsV6.exceptions.ErrorCodes;
 import at.bdc.mbsV6.exceptions.MBSException;
 import at.bdc.mbsV6.helper.FileLogger;
 import at.bdc.mbsV6.helper.XmlSecProvider;
@@ -72,7 +73,7 @@ public class MBSEngine {
             if (state == SplashDialog.STATE_FAILED) {
                 throw splash.getError();
             } else if (state == SplashDialog.STATE_CANCELLED) {
-                throw new MBSException("Signature-Dialog canceled by user.", -2147483631);
+                throw new MBSException("Signature-Dialog canceled by user.", ErrorCodes.MBS_CANCELED_BY_USER);
             } else if (state == SplashDialog.STATE_SIGNING) {
                 result = splash.getResult();
             }
@@ -86,7 +87,7 @@ public class MBSEngine {
 
         } catch (Throwable thr) {
             logger.logException(thr);
-            throw new MBSException("Throwable:" + thr.getMessage(), -2147483647);
+            throw new MBSException("Throwable:" + thr.getMessage(), ErrorCodes.MBS_UNEXPECTED_ERROR);
 
         } finally {
             // get rid of any card-connection.
@@ -137,7 +138,7 @@ public class MBSEngine {
 
         } catch (Throwable thr) {
             logger.logException(thr);
-            throw new MBSException("Throwable:" + thr.getMessage(), -2147483647);
+            throw new MBSException("Throwable:" + thr.getMessage(), ErrorCodes.MBS_UNEXPECTED_ERROR);
             
         } 
     }
@@ -174,22 +175,22 @@ public class MBSEngine {
             int errorCode = e.getErrorCode();
             if (errorCode != 0) {
                 // the low byte carries details, e.g. the number of remaining PIN tries
-                if ((errorCode & ~0xFF) == -2147352320) {
+                if ((errorCode & ~0xFF) == ErrorCodes.MBS_PIN_NOT_IDENTICAL) {
                     messageText = resourceBundle.getString("ChangePIN_20");
-                } else if ((errorCode & ~0xFF) == -2147351808) {
+                } else if ((errorCode & ~0xFF) == ErrorCodes.MBS_PIN_BLOCKED) {
                     messageText = resourceBundle.getString("ChangePIN_30");
-                } else if ((errorCode & ~0xFF) == -2147352064) {
+                } else if ((errorCode & ~0xFF) == ErrorCodes.MBS_PIN_TIMEOUT) {
                     messageText = resourceBundle.getString("ChangePIN_40");
-                } else if ((errorCode & ~0xFF) == -2147352576) {
+                } else if ((errorCode & ~0xFF) == ErrorCodes.MBS_PIN_ERROR_MASK) {
                     int pinsLeft = errorCode&0x000F;                    
                     if(pinsLeft == 0) {
                         messageText = resourceBundle.getString("ChangePIN_50");                    
                     } else {
                         messageText = resourceBundle.getString("ChangePIN_60") + pinsLeft + resourceBundle.getString("ChangePIN_70");                    
                     }
-                } else if (errorCode == -2147392768) {
+                } else if (errorCode == ErrorCodes.MBS_INVALID_PIN) {
                     messageText = resourceBundle.getString("ChangePIN_80");                    
-                } else if (errorCode == -2147483642) {
+                } else if (errorCode == ErrorCodes.MBS_FUNCTION_ABORTED) {
                     messageText = resourceBundle.getString("ChangePIN_90");                    
                 } else {
                     messageText = resourceBundle.getString("ChangePIN_100");                                        

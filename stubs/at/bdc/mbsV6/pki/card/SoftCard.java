@@ -5,6 +5,7 @@
 // the tries left. mbs.softcard.secure=true makes it a secure reader that needs no PIN.
 package at.bdc.mbsV6.pki.card;
 
+import at.bdc.mbsV6.exceptions.ErrorCodes;
 import at.bdc.mbsV6.exceptions.MBSException;
 
 import java.io.ByteArrayOutputStream;
@@ -21,11 +22,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 
 class SoftCard {
-
-    private static final int WRONG_PIN = 0x80020000;
-    private static final int PIN_BLOCKED = 0x80020300;
-    private static final int PINS_DIFFER = 0x80020100;
-    private static final int CANCELLED = 0x80000006;
 
     private static File folder = scan();
     private static ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -98,12 +94,12 @@ class SoftCard {
     /** The pinpad of the reader: asks for the current PIN, the new PIN and its repetition. */
     static void changePIN() throws MBSException {
         if (folder == null) {
-            throw new MBSException("no reader", 0x80000004);
+            throw new MBSException("no reader", ErrorCodes.MBS_NO_TERMINAL);
         }
         String current = prompt("Aktuelle PIN");
         String pin = prompt("Neue PIN");
         if (!pin.equals(prompt("Neue PIN wiederholen"))) {
-            throw new MBSException("PINs differ", PINS_DIFFER);
+            throw new MBSException("PINs differ", ErrorCodes.MBS_PIN_NOT_IDENTICAL);
         }
         checkPin(current);
         write("pin", pin);
@@ -114,7 +110,7 @@ class SoftCard {
         int option = JOptionPane.showConfirmDialog(null, new Object[] { text, field }, "Pinpad",
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
         if (option != JOptionPane.OK_OPTION) {
-            throw new MBSException("cancelled", CANCELLED);
+            throw new MBSException("cancelled", ErrorCodes.MBS_FUNCTION_ABORTED);
         }
         return new String(field.getPassword());
     }
@@ -123,11 +119,11 @@ class SoftCard {
     private static void checkPin(String pin) throws MBSException {
         int tries = new File(folder, "tries").isFile() ? Integer.parseInt(new String(read("tries")).trim()) : 3;
         if (tries <= 0) {
-            throw new MBSException("PIN blocked", PIN_BLOCKED);
+            throw new MBSException("PIN blocked", ErrorCodes.MBS_PIN_BLOCKED);
         }
         if (!pin.equals(new String(read("pin"), StandardCharsets.ISO_8859_1).trim())) {
             write("tries", String.valueOf(tries - 1));
-            throw new MBSException("wrong PIN", WRONG_PIN | (tries - 1));
+            throw new MBSException("wrong PIN", ErrorCodes.MBS_PIN_ERROR_MASK | (tries - 1));
         }
         write("tries", "3");
     }
@@ -151,7 +147,7 @@ class SoftCard {
         } catch (MBSException e) {
             throw e;
         } catch (Exception e) {
-            throw new MBSException("card error: " + e.getMessage(), 0x80000001);
+            throw new MBSException("card error: " + e.getMessage(), ErrorCodes.MBS_UNEXPECTED_ERROR);
         }
     }
 
@@ -159,7 +155,7 @@ class SoftCard {
         try {
             return Files.readAllBytes(new File(folder, name).toPath());
         } catch (IOException e) {
-            throw new MBSException("cannot read " + name, 0x80000008);
+            throw new MBSException("cannot read " + name, ErrorCodes.MBS_CRYPTO_OPERATION_FAILED);
         }
     }
 
@@ -167,7 +163,7 @@ class SoftCard {
         try {
             Files.write(new File(folder, name).toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
         } catch (IOException e) {
-            throw new MBSException("cannot write " + name, 0x80000001);
+            throw new MBSException("cannot write " + name, ErrorCodes.MBS_UNEXPECTED_ERROR);
         }
     }
 }

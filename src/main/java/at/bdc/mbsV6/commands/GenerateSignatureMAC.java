@@ -1,6 +1,7 @@
 package at.bdc.mbsV6.commands;
 
 import at.bdc.mbsV6.MBSEngine;
+import at.bdc.mbsV6.exceptions.ErrorCodes;
 import at.bdc.mbsV6.exceptions.MBSException;
 import at.bdc.mbsV6.helper.FileLogger;
 import at.bdc.mbsV6.helper.XmlSignatureUtils;
@@ -55,15 +56,15 @@ public class GenerateSignatureMAC {
 		log.log("class GenerateSignatureMAC: constructor", 2);
 		
 		if (xMLDSIGMethod==null)
-			throw new MBSException("Parameter XMLDSIGMethod not set", -2147483627);
+			throw new MBSException("Parameter XMLDSIGMethod not set", ErrorCodes.MBS_REQUEST_PARAMETER_INVALID);
 		signatureMethod = xMLDSIGMethod.toString();
 		
 		if (macKey==null)
-			throw new MBSException("Parameter MACKey not set", -2147483627);
+			throw new MBSException("Parameter MACKey not set", ErrorCodes.MBS_REQUEST_PARAMETER_INVALID);
 		this.macKey = macKey.toString();
 		// An empty key is rejected here, so process never derives a key from zero characters.
 		if (this.macKey.length()<=0)
-			throw new MBSException("Parameter MACKey empty", -2147483627);
+			throw new MBSException("Parameter MACKey empty", ErrorCodes.MBS_REQUEST_PARAMETER_INVALID);
 
 		log.log("class GenerateSignatureMAC: constructor before XMLDSIGConfig", 2);
 		xmlDsigConfig = new XMLDSIGConfig(signatureMethod, "MAC");
@@ -72,7 +73,7 @@ public class GenerateSignatureMAC {
 		log.log("class GenerateSignatureMAC: constructor before createdocument", 2);
 		// generate a valid XML document from the ToSign string
 		if (toSign==null)
-			throw new MBSException("Parameter XMLDoc not set", -2147483627);
+			throw new MBSException("Parameter XMLDoc not set", ErrorCodes.MBS_REQUEST_PARAMETER_INVALID);
 		xmlDoc = toSign.toString();
 		document = XmlSignatureUtils.parseXml(xmlDoc);
 		log.log("class GenerateSignatureMAC: constructor after createdocument", 2);
@@ -232,7 +233,7 @@ public class GenerateSignatureMAC {
 		} catch (Exception e) {
 			log.log("class GenerateSignatureMAC: process: Exception:" + e.getMessage(), 0);
 			IXSILInit.setPrintDebugLog(false);
-			throw new MBSException("Unexpected Error:" + e.getMessage(), -2147483647);
+			throw new MBSException("Unexpected Error:" + e.getMessage(), ErrorCodes.MBS_UNEXPECTED_ERROR);
 		}
 	}
 

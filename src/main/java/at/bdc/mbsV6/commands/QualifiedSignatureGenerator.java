@@ -3,6 +3,7 @@ package at.bdc.mbsV6.commands;
 import at.bdc.mbsV6.css.SecureHtmlProcessor;
 import at.bdc.mbsV6.css.HtmlViewer;
 import at.bdc.mbsV6.MBSEngine;
+import at.bdc.mbsV6.exceptions.ErrorCodes;
 import at.bdc.mbsV6.exceptions.MBSException;
 import at.bdc.mbsV6.helper.FileLogger;
 import at.bdc.mbsV6.helper.XmlSignatureUtils;
@@ -109,7 +110,7 @@ public class QualifiedSignatureGenerator {
         // Checked before XMLDSIGConfig is built, while the document is checked only afterwards.
         // Both missing parameters share one error code.
         if(method == null) {
-            throw new MBSException("Parameter XMLDSIGMethod not set", 0x80000015);
+            throw new MBSException("Parameter XMLDSIGMethod not set", ErrorCodes.MBS_REQUEST_PARAMETER_INVALID);
         }
         xmldsigMethod = method.toString();
         logger.log("class GenerateSignatureQual: constructor before XMLDSIGConfig", 2);
@@ -118,7 +119,7 @@ public class QualifiedSignatureGenerator {
 
         logger.log("class GenerateSignatureQual: constructor before createdocument", 2);
         if(xmlDoc == null) {
-            throw new MBSException("Parameter XMLDoc not set", 0x80000015);
+            throw new MBSException("Parameter XMLDoc not set", ErrorCodes.MBS_REQUEST_PARAMETER_INVALID);
         }
         xmlText = xmlDoc.toString();
         // parse XML
@@ -169,25 +170,25 @@ public class QualifiedSignatureGenerator {
                 // match. 0x80000006 and 0x80000011 share one message, as do 0x80000008 and
                 // 0x80010000, and any other code gets Signature_60. The rethrown exception keeps
                 // the original code.
-                if((errorCode & 0xffffffff) == 0x80000004) {
+                if((errorCode & 0xffffffff) == ErrorCodes.MBS_NO_TERMINAL) {
                     msg = bundle.getString("Signature_10");
                 }
-                else if((errorCode & 0xffffffff) == 0x80000008) {
+                else if((errorCode & 0xffffffff) == ErrorCodes.MBS_CRYPTO_OPERATION_FAILED) {
                     msg = bundle.getString("Signature_20");
                 }
-                else if((errorCode & 0xffffffff) == 0x80000006) {
+                else if((errorCode & 0xffffffff) == ErrorCodes.MBS_FUNCTION_ABORTED) {
                     msg = bundle.getString("Signature_30");
                 }
-                else if((errorCode & 0xffffffff) == 0x80060002) {
+                else if((errorCode & 0xffffffff) == ErrorCodes.MBS_OPERATION_INVALID) {
                     msg = bundle.getString("Signature_40");
                 }
-                else if((errorCode & 0xffffffff) == 0x80016A82) {
+                else if((errorCode & 0xffffffff) == ErrorCodes.MBS_FILE_NOT_FOUND) {
                     msg = bundle.getString("Signature_50");
                 }
-                else if((errorCode & 0xffffffff) == 0x80000011) {
+                else if((errorCode & 0xffffffff) == ErrorCodes.MBS_CANCELED_BY_USER) {
                     msg = bundle.getString("Signature_30");
                 }
-                else if((errorCode & 0xffffffff) == 0x80010000) {
+                else if((errorCode & 0xffffffff) == ErrorCodes.MBS_INVALID_CARD) {
                     msg = bundle.getString("Signature_20");
                 }
                 else {
@@ -417,7 +418,7 @@ public class QualifiedSignatureGenerator {
             logger.log("class GenerateSignatureQual: process: Exception:" + e.getMessage(), 0);
             IXSILInit.setPrintDebugLog(false);
             e.printStackTrace();
-            throw new MBSException("Unexpected Error:" + e.getMessage(), 0x80000001);
+            throw new MBSException("Unexpected Error:" + e.getMessage(), ErrorCodes.MBS_UNEXPECTED_ERROR);
         }
     }
 
@@ -473,13 +474,13 @@ public class QualifiedSignatureGenerator {
                     // 0x800203xx code maps to one message each. For 0x800200xx the low four bits
                     // pick the text: 0 gives Signature_90. Otherwise the number is placed between
                     // Signature_100 and Signature_110, so 0x80020003 inserts 3.
-                    if((retVal & 0xffffff00) == 0x80020200) {
+                    if((retVal & 0xffffff00) == ErrorCodes.MBS_PIN_TIMEOUT) {
                         msg = bundle.getString("Signature_70");
                     }
-                    else if((retVal & 0xffffff00) == 0x80020300) {
+                    else if((retVal & 0xffffff00) == ErrorCodes.MBS_PIN_BLOCKED) {
                         msg = bundle.getString("Signature_80");
                     }
-                    else if((retVal & 0xffffff00) == 0x80020000) {
+                    else if((retVal & 0xffffff00) == ErrorCodes.MBS_PIN_ERROR_MASK) {
                         if((retVal & 0x0000000f) == 0x00000000) {
                             msg = bundle.getString("Signature_90");
                         }
@@ -489,22 +490,22 @@ public class QualifiedSignatureGenerator {
                                     + bundle.getString("Signature_110");
                         }
                     }
-                    else if((retVal & 0xffffffff) == 0x80016300) {
+                    else if((retVal & 0xffffffff) == ErrorCodes.MBS_INVALID_PIN) {
                         msg = bundle.getString("Signature_120");
                     }
-                    else if((retVal & 0xffffffff) == 0x80000006) {
+                    else if((retVal & 0xffffffff) == ErrorCodes.MBS_FUNCTION_ABORTED) {
                         msg = bundle.getString("Signature_130");
                     }
-                    else if((retVal & 0xffffffff) == 0x80000011) {
+                    else if((retVal & 0xffffffff) == ErrorCodes.MBS_CANCELED_BY_USER) {
                         msg = bundle.getString("Signature_130");
                     }
-                    else if((retVal & 0xffffffff) == 0x8000000a) {
+                    else if((retVal & 0xffffffff) == ErrorCodes.MBS_NO_PIN_ENTERED) {
                         msg = bundle.getString("Signature_140");
                     }
-                    else if((retVal & 0xffffffff) == 0x80016984) {
+                    else if((retVal & 0xffffffff) == ErrorCodes.MBS_PIN_NOT_ACTIVATED) {
                         msg = bundle.getString("Signature_150");
                     }
-                    else if((retVal & 0xffffffff) == 0x8010000a) {
+                    else if((retVal & 0xffffffff) == ErrorCodes.MBS_PIN_TIMEOUT_ACOS04) {
                         msg = bundle.getString("Signature_160");
                     }
                     else {
@@ -563,7 +564,7 @@ public class QualifiedSignatureGenerator {
         catch(Exception e) {
             logger.log("class GenerateSignatureQual: sign: Exception:" + e.getMessage(), 0);
             e.printStackTrace();
-            throw new MBSException("Unexpected Error:" + e.getMessage(), 0x80000001);
+            throw new MBSException("Unexpected Error:" + e.getMessage(), ErrorCodes.MBS_UNEXPECTED_ERROR);
         }
     }
 
@@ -625,7 +626,7 @@ public class QualifiedSignatureGenerator {
         // Empty transform output is refused with the same code as an invalid character, before any
         // HTML validation.
         if(dataSize <= 0) {
-            throw new MBSException("cannot display datasize of null", 0x80000013);
+            throw new MBSException("cannot display datasize of null", ErrorCodes.MBS_VIEWER_DATA_INVALID);
         }
 
         logger.log("class GenerateSignatureQual: checkDisplayData: validate character-set", 2);
@@ -649,7 +650,7 @@ public class QualifiedSignatureGenerator {
                 logger.log("class GenerateSignatureQual: checkDisplayData: character validation exception, "
                         + "unicode codepoint:" + (int) ch, 0);
                 throw new MBSException("invalid character, unicode codepoint:" + (int) ch,
-                        0x80000013);
+                        ErrorCodes.MBS_VIEWER_DATA_INVALID);
             }
         }
 

@@ -1,5 +1,6 @@
 package at.bdc.mbsV6.commands;
 
+import at.bdc.mbsV6.exceptions.ErrorCodes;
 import at.bdc.mbsV6.exceptions.MBSException;
 import at.bdc.mbsV6.helper.FileLogger;
 import at.bdc.mbsV6.helper.UrlDecoder;
@@ -52,7 +53,7 @@ public class XMLDSIGConfig
 	   	if (type.equals("XSLT")|| type.equals("XPATH2")|| type.equals("C14N")) {
 	   	}
 	   	else
-	   		throw new MBSException("Transform_Type invalid value:"+type,-2147483647);
+	   		throw new MBSException("Transform_Type invalid value:"+type,ErrorCodes.MBS_UNEXPECTED_ERROR);
 			if (type.equals("XSLT"))
 				xslt=true;
 			transformType=type;
@@ -88,7 +89,7 @@ public class XMLDSIGConfig
 
 				InputStream is = zipE == null ? null : jarFile.getInputStream(zipE);
 					if (is==null)  	
-						throw new MBSException("TransformFile "+path2+" not found.",-2147483647);
+						throw new MBSException("TransformFile "+path2+" not found.",ErrorCodes.MBS_UNEXPECTED_ERROR);
 					String val=XmlSignatureUtils.readAllText(is);
 					is.close();
 					/*
@@ -99,14 +100,14 @@ public class XMLDSIGConfig
 						try {
 							val=applyQualifiedPlaceholders(document,val,NamespaceDecls,ids);
 						} catch (Exception ex) {	
-							throw new MBSException("TransformFile "+path2+", placeholders:"+ex.getMessage(),-2147483647);
+							throw new MBSException("TransformFile "+path2+", placeholders:"+ex.getMessage(),ErrorCodes.MBS_UNEXPECTED_ERROR);
 						}
 					}
 					else {
 						try {
 							val=applyPlaceholders(document,val,NamespaceDecls,ids);
 						} catch (Exception ex) {				
-							throw new MBSException("TransformFile "+path2+", placeholders:"+ex.getMessage(),-2147483647);
+							throw new MBSException("TransformFile "+path2+", placeholders:"+ex.getMessage(),ErrorCodes.MBS_UNEXPECTED_ERROR);
 						}
 					}
 					data=val.getBytes("UTF-8");
@@ -115,7 +116,7 @@ public class XMLDSIGConfig
 				// read and close its own stream independently.
 				return new ByteArrayInputStream(data);			
 			} catch (IOException ex) {
-				throw new MBSException("TransformFile, IOException:"+ex.getMessage(),-2147483647);
+				throw new MBSException("TransformFile, IOException:"+ex.getMessage(),ErrorCodes.MBS_UNEXPECTED_ERROR);
 			}
 	   }
 	   
@@ -352,7 +353,7 @@ public class XMLDSIGConfig
 				// The jar is opened and read only after its signature has been accepted.
 				if (!sigOK) {
 	        		log.log("class XMLDSIGConfig: constructor: invalid signature",2);	        		
-		   		 throw new MBSException("Config has invalid signature",-2147483647);
+		   		 throw new MBSException("Config has invalid signature",ErrorCodes.MBS_UNEXPECTED_ERROR);
 				}
         	
 				log.log("class XMLDSIGConfig: constructor: before jarfile",2);	        		
@@ -365,12 +366,12 @@ public class XMLDSIGConfig
 				  // A missing properties entry uses its own error code, which differs from the
 				  // code used for the other configuration errors.
 				  if (zipE==null)
-					  throw new MBSException("Resource-file "+sProps+" not found.",-2147483628);
+					  throw new MBSException("Resource-file "+sProps+" not found.",ErrorCodes.MBS_XMLDSIG_METHOD_INVALID);
 				
 				is = jarFile.getInputStream(zipE);
 				log.log("class XMLDSIGConfig: constructor: after isProps",2);	        		
 				if (is==null)
-					throw new MBSException("Properties-file "+sProps+" not found(1).",-2147483628);
+					throw new MBSException("Properties-file "+sProps+" not found(1).",ErrorCodes.MBS_XMLDSIG_METHOD_INVALID);
 				
 				Properties pp=new Properties();
 				pp.load(is);
@@ -380,12 +381,12 @@ public class XMLDSIGConfig
 				// the AddtlSgntrInf XPath when placeholders are filled.
 				NamespaceDecls=pp.getProperty("NamespaceDecls");
 				if (NamespaceDecls==null)
-					throw new MBSException("NamespaceDecls Property not found.",-2147483647);        	
+					throw new MBSException("NamespaceDecls Property not found.",ErrorCodes.MBS_UNEXPECTED_ERROR);        	
 				log.log("class XMLDSIGConfig: constructor: after namespace decls",2);	        		
 					    	
 				Position=pp.getProperty("Position");
 				if (Position==null)
-					throw new MBSException("Position Property not found.",-2147483647);
+					throw new MBSException("Position Property not found.",ErrorCodes.MBS_UNEXPECTED_ERROR);
 				log.log("class XMLDSIGConfig: constructor: after Position",2);	        		
 					
 				// Transforms are numbered from 1 with no gaps. The first missing Transform_i ends
@@ -399,7 +400,7 @@ public class XMLDSIGConfig
 					// A transform file without its matching Transform_i_Type entry is an error,
 					// not a default.
 					if (sType==null)
-						throw new MBSException("Transform_"+i+"_Type Property not found.",-2147483647);
+						throw new MBSException("Transform_"+i+"_Type Property not found.",ErrorCodes.MBS_UNEXPECTED_ERROR);
 					Transform2 transform=new Transform2(sType,sFile);
 					if (transform.isXslt()) {
 						availableXSLT=true;  					
@@ -412,9 +413,9 @@ public class XMLDSIGConfig
         catch(MBSException ex) {
         	throw ex;
 	    } catch (IOException e) {
-				throw new MBSException("IOException in XMLDSIG-Config:"+e.getMessage(),-2147483647);
+				throw new MBSException("IOException in XMLDSIG-Config:"+e.getMessage(),ErrorCodes.MBS_UNEXPECTED_ERROR);
 			} catch (Exception e) {
-				throw new MBSException("Exception in XMLDSIG-Config:"+e.getMessage(),-2147483647);
+				throw new MBSException("Exception in XMLDSIG-Config:"+e.getMessage(),ErrorCodes.MBS_UNEXPECTED_ERROR);
 			} finally {
 	    	// The properties stream is closed on every path out of the constructor, and errors
 	    	// from close are ignored.
@@ -506,7 +507,7 @@ public class XMLDSIGConfig
 			 */
             if (!jVer.isSignedJar()) {
 	    		log.log("class XMLDSIGConfig: verifyConfig: not signed",2);    	
-				throw new MBSException("Config not signed.",-2147483647);  			
+				throw new MBSException("Config not signed.",ErrorCodes.MBS_UNEXPECTED_ERROR);  			
             }
 	    	log.log("class XMLDSIGConfig: verifyConfig: after isJarSigned:",2); 
 			try {
@@ -538,7 +539,7 @@ public class XMLDSIGConfig
                 
     		} catch (Exception ex1) {
 	    		log.log("class XMLDSIGConfig: verifyConfig: not valid",2);    	
-				throw new MBSException("Config not valid. Exception:"+ex1.getMessage(),-2147483647);  			
+				throw new MBSException("Config not valid. Exception:"+ex1.getMessage(),ErrorCodes.MBS_UNEXPECTED_ERROR);  			
 		    }
 			return sigOK;                   
 		}
@@ -546,7 +547,7 @@ public class XMLDSIGConfig
 			throw ex;
 		}
 		catch(Exception ex) {
-			throw new MBSException("Exception in verifyConfig:"+ex.getMessage(),-2147483647);  			
+			throw new MBSException("Exception in verifyConfig:"+ex.getMessage(),ErrorCodes.MBS_UNEXPECTED_ERROR);  			
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package at.bdc.mbsV6.css;
 
 import at.bdc.mbsV6.MBSEngine;
+import at.bdc.mbsV6.exceptions.ErrorCodes;
 import at.bdc.mbsV6.exceptions.MBSException;
 import at.bdc.mbsV6.helper.FileLogger;
 import at.bdc.mbsV6.helper.XmlSignatureUtils;
@@ -186,7 +187,7 @@ public class HtmlViewer extends JDialog implements ActionListener {
             return result;
         } catch (Throwable e) {
             logger.log("class Viewer: display: unexpected error (throwable):" + e.getMessage(), 0);
-            throw new MBSException("unexpected error:" + e.getMessage(), -2147483647);
+            throw new MBSException("unexpected error:" + e.getMessage(), ErrorCodes.MBS_UNEXPECTED_ERROR);
         }
     }
 

@@ -1,5 +1,6 @@
 package at.bdc.mbsV6.css;
 
+import at.bdc.mbsV6.exceptions.ErrorCodes;
 import at.bdc.mbsV6.exceptions.MBSException;
 import at.bdc.mbsV6.helper.FileLogger;
 
@@ -57,7 +58,7 @@ public class SecureHtmlProcessor {
 					CssVerifier cssVerifier = new CssVerifier(cssContent);
 					if (!cssVerifier.check()) {
 						logger.log("class SecureHTMLProcessor: validate: stylesheet invalid:" + cssContent, 0);
-						throw new MBSException("an error occured during html content validation, stylesheet invalid", -2147483629);
+						throw new MBSException("an error occured during html content validation, stylesheet invalid", ErrorCodes.MBS_VIEWER_DATA_INVALID);
 					}
 				}
 			}
@@ -71,7 +72,7 @@ public class SecureHtmlProcessor {
 	    catch (Exception e)
 	    {
 	    	logger.log("class SecureHTMLProcessor: validate: Exception:" + e.getMessage(), 0);
-        	throw new MBSException("an error occured during html content validation, Exception:" + e.getMessage(), -2147483629);
+        	throw new MBSException("an error occured during html content validation, Exception:" + e.getMessage(), ErrorCodes.MBS_VIEWER_DATA_INVALID);
 	    }
 	}
 

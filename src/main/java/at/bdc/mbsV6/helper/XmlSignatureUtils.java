@@ -1,5 +1,6 @@
 package at.bdc.mbsV6.helper;
 
+import at.bdc.mbsV6.exceptions.ErrorCodes;
 import at.bdc.mbsV6.exceptions.MBSException;
 
 import iaik.security.ecc.ecdsa.ECPublicKey;
@@ -332,7 +333,7 @@ public class XmlSignatureUtils {
 		    } catch (Exception e) {
 		      // Any parse failure becomes this MBSException; the cause and its message are
 		      // dropped.
-		      throw new MBSException("XML-Document invalid", -2147483630);
+		      throw new MBSException("XML-Document invalid", ErrorCodes.MBS_XML_INVALID);
 		    }
 		    return doc;
 		  }	

@@ -1,5 +1,6 @@
 package at.bdc.mbsV6.pki.card;
 
+import at.bdc.mbsV6.exceptions.ErrorCodes;
 import at.bdc.mbsV6.exceptions.MBSException;
 import at.bdc.mbsV6.helper.FileLogger;
 import at.bdc.mbsV6.locale.LocaleManager;
@@ -163,14 +164,14 @@ public class Card
 						    logger.log("class Card: init: changed reader cannot be initialized", 2);
 						    
 						    this.release();
-						    throw new MBSException("no valid card reader found", -2147483644);
+						    throw new MBSException("no valid card reader found", ErrorCodes.MBS_NO_TERMINAL);
 						}
 			       }
 					
 					if (dlg.isCancelPressed()){
 					   logger.log("class Card: init: user selected cancel on insert card dialog", 2);
 					   this.release();
-					   throw new MBSException("user selected cancel on insert - card dialog", -2147483631);
+					   throw new MBSException("user selected cancel on insert - card dialog", ErrorCodes.MBS_CANCELED_BY_USER);
 					}
 			 }
 			    
@@ -180,7 +181,7 @@ public class Card
 	 	else{
 	 		logger.log("class Card: init: no valid card - reader found", 0);
 	 		this.release();
-	 		throw new MBSException("no valid card reader found", -2147483644);
+	 		throw new MBSException("no valid card reader found", ErrorCodes.MBS_NO_TERMINAL);
 	 	}
 		  
 	  }
@@ -394,11 +395,11 @@ public class Card
 							logger.log("class Card: sign: after signFinalPIN", 2);
 						}else{
 							logger.log("class Card: sign: no pin entered", 2);
-							throw new MBSException("no pin entered", -2147483638);
+							throw new MBSException("no pin entered", ErrorCodes.MBS_NO_PIN_ENTERED);
 						}
 				   }else{
 					   logger.log("class Card: sign: user pressed cancel", 2);
-					   throw new MBSException("User pressed CANCEL", -2147483631);
+					   throw new MBSException("User pressed CANCEL", ErrorCodes.MBS_CANCELED_BY_USER);
 				   }
 				}
 			}	  

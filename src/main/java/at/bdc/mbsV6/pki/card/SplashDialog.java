@@ -2,6 +2,7 @@ package at.bdc.mbsV6.pki.card;
 
 import at.bdc.mbsV6.MBSEngine;
 import at.bdc.mbsV6.commands.QualifiedSignatureGenerator;
+import at.bdc.mbsV6.exceptions.ErrorCodes;
 import at.bdc.mbsV6.exceptions.MBSException;
 import at.bdc.mbsV6.locale.LocaleManager;
 
@@ -509,7 +510,7 @@ public class SplashDialog extends JDialog implements Runnable
             state = STATE_FAILED;
             // Non-MBSException failures are wrapped with the same code as in run, so callers
             // handle one exception type.
-            error = new MBSException("Throwable:"+terr.getMessage(), -2147483647);
+            error = new MBSException("Throwable:"+terr.getMessage(), ErrorCodes.MBS_UNEXPECTED_ERROR);
             dispose();
         }
     }
@@ -580,7 +581,7 @@ public class SplashDialog extends JDialog implements Runnable
             catch (Throwable terr)
             {
                 state = STATE_FAILED;
-                error = new MBSException("Throwable:"+terr.getMessage(), -2147483647);
+                error = new MBSException("Throwable:"+terr.getMessage(), ErrorCodes.MBS_UNEXPECTED_ERROR);
                 dispose();
             }
         }
