@@ -50,14 +50,14 @@ public class MBSEngine {
         try {
             logger = FileLogger.getInstance();
             logger.log("class MBSEngine: generateSignatureQual: version: "
-                    + MBSEngine.MODULE_VERSION, 2);
+                    + MBSEngine.MODULE_VERSION, FileLogger.INFO);
             XmlSecProvider.getInstance();
             logger.log("class MBSEngine: generateSignatureQual: sec-provider installed: "
-                    + System.getProperty("IXSIL.BDC.MODUL"), 2);
+                    + System.getProperty("IXSIL.BDC.MODUL"), FileLogger.INFO);
 
             command = new QualifiedSignatureGenerator(plain, cardType);
 
-            logger.log("class MBSEngine: generateSignatureQual: after GenerateSignature constructor", 2);
+            logger.log("class MBSEngine: generateSignatureQual: after GenerateSignature constructor", FileLogger.INFO);
 
             SplashDialog splash = null;
             CharSequence result = null;
@@ -78,7 +78,7 @@ public class MBSEngine {
                 result = splash.getResult();
             }
 
-            logger.log("class MBSEngine: generateSignatureQual: end", 2);
+            logger.log("class MBSEngine: generateSignatureQual: end", FileLogger.INFO);
             return result;
 
         } catch (MBSException mbse) {
@@ -119,17 +119,17 @@ public class MBSEngine {
         try {
 
             logger = FileLogger.getInstance();
-            logger.log("class MBSEngine: generateSignatureMAC: version: " + MBSEngine.MODULE_VERSION, 2);
+            logger.log("class MBSEngine: generateSignatureMAC: version: " + MBSEngine.MODULE_VERSION, FileLogger.INFO);
             XmlSecProvider.getInstance();
-            logger.log("class MBSEngine: generateSignatureMAC: sec-provider installed: " + System.getProperty("IXSIL.BDC.MODUL"), 2);
+            logger.log("class MBSEngine: generateSignatureMAC: sec-provider installed: " + System.getProperty("IXSIL.BDC.MODUL"), FileLogger.INFO);
 
             GenerateSignatureMAC command = new GenerateSignatureMAC(plainXml, signatureKey, additionaldata);
 
-            logger.log("class MBSEngine: generateSignatureMAC: after GenerateSignature constructor", 2);
+            logger.log("class MBSEngine: generateSignatureMAC: after GenerateSignature constructor", FileLogger.INFO);
             
             CharSequence result = command.process();
 
-            logger.log("class MBSEngine: generateSignatureMAC: end", 2);
+            logger.log("class MBSEngine: generateSignatureMAC: end", FileLogger.INFO);
             return result;
 
         } catch (MBSException mbse) {

@@ -53,7 +53,7 @@ public class GenerateSignatureMAC {
 	 * null document is reported only after that step.
 	 */
 	public GenerateSignatureMAC(CharSequence xMLDSIGMethod, CharSequence toSign, CharSequence macKey) throws MBSException {
-		log.log("class GenerateSignatureMAC: constructor", 2);
+		log.log("class GenerateSignatureMAC: constructor", FileLogger.INFO);
 		
 		if (xMLDSIGMethod==null)
 			throw new MBSException("Parameter XMLDSIGMethod not set", ErrorCodes.MBS_REQUEST_PARAMETER_INVALID);
@@ -66,40 +66,40 @@ public class GenerateSignatureMAC {
 		if (this.macKey.length()<=0)
 			throw new MBSException("Parameter MACKey empty", ErrorCodes.MBS_REQUEST_PARAMETER_INVALID);
 
-		log.log("class GenerateSignatureMAC: constructor before XMLDSIGConfig", 2);
+		log.log("class GenerateSignatureMAC: constructor before XMLDSIGConfig", FileLogger.INFO);
 		xmlDsigConfig = new XMLDSIGConfig(signatureMethod, "MAC");
-		log.log("class GenerateSignatureMAC: constructor after XMLDSIGConfig", 2);
+		log.log("class GenerateSignatureMAC: constructor after XMLDSIGConfig", FileLogger.INFO);
 
-		log.log("class GenerateSignatureMAC: constructor before createdocument", 2);
+		log.log("class GenerateSignatureMAC: constructor before createdocument", FileLogger.INFO);
 		// generate a valid XML document from the ToSign string
 		if (toSign==null)
 			throw new MBSException("Parameter XMLDoc not set", ErrorCodes.MBS_REQUEST_PARAMETER_INVALID);
 		xmlDoc = toSign.toString();
 		document = XmlSignatureUtils.parseXml(xmlDoc);
-		log.log("class GenerateSignatureMAC: constructor after createdocument", 2);
+		log.log("class GenerateSignatureMAC: constructor after createdocument", FileLogger.INFO);
 	}
 	
 	public CharSequence process() throws MBSException {
-		log.log("class GenerateSignatureMAC: process: start", 2);
+		log.log("class GenerateSignatureMAC: process: start", FileLogger.INFO);
 		try {
 			// insertion point of the new "Signature" node: namespace
 			// declarations and the ordinal number the new node
 			// is to be inserted before
 			int ordinal = 999999;
 			String prefix = xmlDsigConfig.getNamespaceDecls();
-			log.log("class GenerateSignatureMAC: process: before position", 2);
+			log.log("class GenerateSignatureMAC: process: before position", FileLogger.INFO);
 			Position position = new Position(xmlDsigConfig.getPosition(), prefix, ordinal);
 	
 			URI uri = new URI("xmldsig", null, "mbs-xml-signature", null, null);
 			
-			log.log("class GenerateSignatureMAC: process: before signer", 2);
+			log.log("class GenerateSignatureMAC: process: before signer", FileLogger.INFO);
 			Signer signer = new Signer(document, uri, position);
 	
-			log.log("class GenerateSignatureMAC: process: before getSignature", 2);
+			log.log("class GenerateSignatureMAC: process: before getSignature", FileLogger.INFO);
 			SignerSignature sig = signer.getSignature();
 			SignerSignedInfo sigHeader = sig.getSignerSignedInfo();
 	
-			log.log("class GenerateSignatureMAC: process: before canonicalization", 2);
+			log.log("class GenerateSignatureMAC: process: before canonicalization", FileLogger.INFO);
 	
 			// Canonical XML 1.0
 			CanonicalizationAlgorithmImplCanonicalXML canalgo = new CanonicalizationAlgorithmImplCanonicalXML();
@@ -122,7 +122,7 @@ public class GenerateSignatureMAC {
 			sigHeader.setSignatureAlgorithm(sigalgo);
 	
 			// create reference for data object
-			log.log("class GenerateSignatureMAC: process: before init Digest", 2);
+			log.log("class GenerateSignatureMAC: process: before init Digest", FileLogger.INFO);
 			
 			// set digest algorithm
 			DigestAlgorithmImplSHA256 digalgo = new DigestAlgorithmImplSHA256();
@@ -139,13 +139,13 @@ public class GenerateSignatureMAC {
 			
 	
 			XMLDSIGConfig.Transform2[] transforms = xmlDsigConfig.getTransforms();
-			log.log("class GenerateSignatureMAC: process: before transforms", 2);
+			log.log("class GenerateSignatureMAC: process: before transforms", FileLogger.INFO);
 			if (transforms != null) {
-				log.log("class GenerateSignatureMAC: process: transforms available", 2);
+				log.log("class GenerateSignatureMAC: process: transforms available", FileLogger.INFO);
 				for (int i=0; i < transforms.length; i++) {
-					log.log("class GenerateSignatureMAC: process: transforms " + i, 2);
+					log.log("class GenerateSignatureMAC: process: transforms " + i, FileLogger.INFO);
 					if (transforms[i].getType().equals("XSLT"))	{
-						log.log("class GenerateSignatureMAC: process: XSLT transform", 2);
+						log.log("class GenerateSignatureMAC: process: XSLT transform", FileLogger.INFO);
 						// parse stylesheet from config file...
 						Document doc = XmlSignatureUtils.parseXml(XmlSignatureUtils.readAllText(transforms[i].getStream(document, prefix, ids)));
 						// create transform with normalizing stylesheet
@@ -162,25 +162,25 @@ public class GenerateSignatureMAC {
 							ref.setExplicitData(new ByteArrayInputStream(content), false);
 						}
 	
-						log.log("class GenerateSignatureMAC: process: after add transform", 2);
+						log.log("class GenerateSignatureMAC: process: after add transform", FileLogger.INFO);
 						}
 					
 					if (transforms[i].getType().equals("XPATH2"))	{
-						log.log("class GenerateSignatureMAC: process: XPATH2 transform", 2);
+						log.log("class GenerateSignatureMAC: process: XPATH2 transform", FileLogger.INFO);
 						// read XPath expression from config file...
 						String xpath = XmlSignatureUtils.readAllText(transforms[i].getStream(document, prefix, ids));
-						log.log("class GenerateSignatureMAC: process: before add transform", 2);
+						log.log("class GenerateSignatureMAC: process: before add transform", FileLogger.INFO);
 						TransformImplXPath2 transformXPath2 = new TransformImplXPath2();
 						transformXPath2.addXPathFilter(xpath, 0, this.xmlDsigConfig.getNamespaceSeparated());
 						ref.insertTransformAt(transformXPath2, insertIdx++);
 						
-						log.log("class GenerateSignatureMAC: process: after add transform", 2);
+						log.log("class GenerateSignatureMAC: process: after add transform", FileLogger.INFO);
 						}
 					
 					if (transforms[i].getType().equals("C14N"))	{
-						log.log("class GenerateSignatureMAC: process: C14N transform", 2);
+						log.log("class GenerateSignatureMAC: process: C14N transform", FileLogger.INFO);
 						ref.insertTransformAt(new TransformImplCanonicalXML(), insertIdx++);
-						log.log("class GenerateSignatureMAC: process: after add transform", 2);
+						log.log("class GenerateSignatureMAC: process: after add transform", FileLogger.INFO);
 						}
 				}	
 			}
@@ -196,7 +196,7 @@ public class GenerateSignatureMAC {
 				transforms[i].release();			
 			}
 			
-			log.log("class GenerateSignatureMAC: process: before sign", 2);
+			log.log("class GenerateSignatureMAC: process: before sign", FileLogger.INFO);
 			// Debug logging
 			ByteArrayOutputStream dbgos = null;
 			if (MBSEngine.isDeveloperVersion()) {
@@ -214,10 +214,10 @@ public class GenerateSignatureMAC {
 			{
 				// Decoded with the same UTF-8 charset the PrintStream encoded with.
 				String old = dbgos.toString("UTF8");
-				log.log("class GenerateSignatureMAC: process: debug:" + old, 2);
+				log.log("class GenerateSignatureMAC: process: debug:" + old, FileLogger.INFO);
 			}
 
-			log.log("class GenerateSignatureMAC: process: after sign", 2);
+			log.log("class GenerateSignatureMAC: process: after sign", FileLogger.INFO);
 
 			// This local document is the signer's result with the Signature node inserted, not the
 			// parsed input held in the field.
@@ -226,12 +226,12 @@ public class GenerateSignatureMAC {
 			
 			return result;
 		} catch (MBSException e) {
-			log.log("class GenerateSignatureMAC: process: MBSException:" + e.getMessage(), 0);
+			log.log("class GenerateSignatureMAC: process: MBSException:" + e.getMessage(), FileLogger.ERROR);
 
 			// passthru
 			throw e;
 		} catch (Exception e) {
-			log.log("class GenerateSignatureMAC: process: Exception:" + e.getMessage(), 0);
+			log.log("class GenerateSignatureMAC: process: Exception:" + e.getMessage(), FileLogger.ERROR);
 			IXSILInit.setPrintDebugLog(false);
 			throw new MBSException("Unexpected Error:" + e.getMessage(), ErrorCodes.MBS_UNEXPECTED_ERROR);
 		}
@@ -244,7 +244,7 @@ public class GenerateSignatureMAC {
 	 * callers should encode the returned text as UTF-8.
 	 */
 	private StringBuffer serializeDocument(Document doc) throws Exception {
-		log.log("class GenerateSignatureMAC: serializeDocument: start", 2);
+		log.log("class GenerateSignatureMAC: serializeDocument: start", FileLogger.INFO);
 		StringWriter sw = new StringWriter();
 		OutputFormat outputfmt = new OutputFormat();
         outputfmt.setLineSeparator(IXSILConstants.NL_);
@@ -254,7 +254,7 @@ public class GenerateSignatureMAC {
         outputfmt.setEncoding("UTF-8");
 		XMLSerializer iser = new XMLSerializer(sw, outputfmt);
 		iser.serialize(doc);
-		log.log("class GenerateSignatureMAC: serializeDocument: end", 2);
+		log.log("class GenerateSignatureMAC: serializeDocument: end", FileLogger.INFO);
 		// Returns the writer's own buffer.
 		return sw.getBuffer();
 	}

@@ -18,19 +18,19 @@ public class NormalizingXSLTTransform extends TransformImplXSLT
     @Override
     public Object transform() throws AlgorithmException {
         log = FileLogger.getInstance();
-        log.log("class MyTransformImplXSLT: transform", 2);
+        log.log("class MyTransformImplXSLT: transform", FileLogger.INFO);
         InputStream temp = (InputStream)super.transform();
         InputStream retval = null;
         try
         {
             // normalize the transform output
-            log.log("class MyTransformImplXSLT: before normalize", 2);
+            log.log("class MyTransformImplXSLT: before normalize", FileLogger.INFO);
             // If filtering fails, the exception is logged and passed on as an AlgorithmException.
             retval = XmlSignatureUtils.readFilteredStream(temp, 1400, false, "UTF-8");
-            log.log("class MyTransformImplXSLT: after normalize", 2);
+            log.log("class MyTransformImplXSLT: after normalize", FileLogger.INFO);
         }
         catch (Exception e) {
-            log.log("class MyTransformImplXSLT: Exception:" + e.getMessage(), 0);
+            log.log("class MyTransformImplXSLT: Exception:" + e.getMessage(), FileLogger.ERROR);
             throw new AlgorithmException("Algorithm.06", e);
         }
         return retval;

@@ -105,7 +105,7 @@ public class QualifiedSignatureGenerator {
    */
     public QualifiedSignatureGenerator(CharSequence method, CharSequence xmlDoc) throws MBSException {
         logger = FileLogger.getInstance();
-        logger.log("class GenerateSignatureQual: constructor", 2);
+        logger.log("class GenerateSignatureQual: constructor", FileLogger.INFO);
         bundle = LocaleManager.getInstance().getResourceBundle();
         // Checked before XMLDSIGConfig is built, while the document is checked only afterwards.
         // Both missing parameters share one error code.
@@ -113,35 +113,35 @@ public class QualifiedSignatureGenerator {
             throw new MBSException("Parameter XMLDSIGMethod not set", ErrorCodes.MBS_REQUEST_PARAMETER_INVALID);
         }
         xmldsigMethod = method.toString();
-        logger.log("class GenerateSignatureQual: constructor before XMLDSIGConfig", 2);
+        logger.log("class GenerateSignatureQual: constructor before XMLDSIGConfig", FileLogger.INFO);
         config = new XMLDSIGConfig(xmldsigMethod, "Qual");
-        logger.log("class GenerateSignatureQual: constructor after XMLDSIGConfig", 2);
+        logger.log("class GenerateSignatureQual: constructor after XMLDSIGConfig", FileLogger.INFO);
 
-        logger.log("class GenerateSignatureQual: constructor before createdocument", 2);
+        logger.log("class GenerateSignatureQual: constructor before createdocument", FileLogger.INFO);
         if(xmlDoc == null) {
             throw new MBSException("Parameter XMLDoc not set", ErrorCodes.MBS_REQUEST_PARAMETER_INVALID);
         }
         xmlText = xmlDoc.toString();
         // parse XML
         xmlDocument = XmlSignatureUtils.parseXml(xmlText);
-        logger.log("class GenerateSignatureQual: constructor after createdocument", 2);
+        logger.log("class GenerateSignatureQual: constructor after createdocument", FileLogger.INFO);
     }
 
     /**
    * processes XML signature generation, supports CS XML signatures
    */
     public void process() throws MBSException {
-        logger.log("class GenerateSignatureQual: process: start", 2);
+        logger.log("class GenerateSignatureQual: process: start", FileLogger.INFO);
         try {
             ///////////////////////////////////////////////////////////////////////
             // read certificate from card (first)
 
             try {
-                logger.log("class GenerateSignatureQual: before card.getInstance", 2);
+                logger.log("class GenerateSignatureQual: before card.getInstance", FileLogger.INFO);
                 // get a card instance that defines all methods of class Card
                 card = Card.getInstance();
 
-                logger.log("class GenerateSignatureQual: before card.changeToSignature", 2);
+                logger.log("class GenerateSignatureQual: before card.changeToSignature", FileLogger.INFO);
                 // The card must be switched into signature mode before its certificate is read. A
                 // nonzero result aborts with that code, which then goes through the mapping below.
                 int retVal = card.enterSignatureMode();
@@ -149,13 +149,13 @@ public class QualifiedSignatureGenerator {
                     throw new MBSException("cannot change to Application.", retVal);
                 }
 
-                logger.log("class GenerateSignatureQual: before card.readSignatureCertificate", 2);
+                logger.log("class GenerateSignatureQual: before card.readSignatureCertificate", FileLogger.INFO);
                 // read signature certificate
                 byte[] binCert;
                 binCert = card.getSignatureCertificate();
                 certificate = new X509Certificate(binCert);
 
-                logger.log("class GenerateSignatureQual: before card.getHashAlg", 2);
+                logger.log("class GenerateSignatureQual: before card.getHashAlg", FileLogger.INFO);
                 // The hash algorithm from the card selects the signature algorithm below and is
                 // passed again to card.sign, so both steps use the same value.
                 hashAlgorithm = card.getHashAlg();
@@ -164,7 +164,7 @@ public class QualifiedSignatureGenerator {
                 int errorCode = e.getErrorCode();
                 String msg;
                 logger.log("class GenerateSignatureQual: process: read certificate, error:"
-                        + errorCode + ", msg:" + e.getMessage(), 0);
+                        + errorCode + ", msg:" + e.getMessage(), FileLogger.ERROR);
 
                 // Masking an int with 0xffffffff keeps all 32 bits, so each test is an exact
                 // match. 0x80000006 and 0x80000011 share one message, as do 0x80000008 and
@@ -205,22 +205,22 @@ public class QualifiedSignatureGenerator {
             int insertPosition = 999999;
             String namespaceDecls = config.getNamespaceDecls();
 
-            logger.log("class GenerateSignatureQual: process: before position", 2);
+            logger.log("class GenerateSignatureQual: process: before position", FileLogger.INFO);
 
             Position position = new Position(config.getPosition(), namespaceDecls, insertPosition);
 
             URI schemaResource = new URI("xmldsig", null, "mbs-xml-signature", null, null);
 
-            logger.log("class GenerateSignatureQual: process: before signer", 2);
+            logger.log("class GenerateSignatureQual: process: before signer", FileLogger.INFO);
 
             signer = new Signer(xmlDocument, schemaResource, position);
             // get a signature instance
-            logger.log("class GenerateSignatureQual: process: before getSignature", 2);
+            logger.log("class GenerateSignatureQual: process: before getSignature", FileLogger.INFO);
             signature = signer.getSignature();
             // get an implementation of SignedInfo
 
             SignerSignedInfo signedInfo = signature.getSignerSignedInfo();
-            logger.log("class GenerateSignatureQual: process: before canonicalization", 2);
+            logger.log("class GenerateSignatureQual: process: before canonicalization", FileLogger.INFO);
 
             // get an implementation of CanonicalizationAlgorithm
 
@@ -247,12 +247,12 @@ public class QualifiedSignatureGenerator {
             }
 
             signedInfo.setSignatureAlgorithm(algorithm);
-            logger.log("class GenerateSignatureQual: process: before X509Data", 2);
+            logger.log("class GenerateSignatureQual: process: before X509Data", FileLogger.INFO);
 
             // process document with configuration from parameter
             signedDocument = signer.toDocument();
 
-            logger.log("class GenerateSignatureQual: process: before init Digest", 2);
+            logger.log("class GenerateSignatureQual: process: before init Digest", FileLogger.INFO);
 
             DigestAlgorithmImplSHA256 digestSha256 = new DigestAlgorithmImplSHA256();
 
@@ -270,17 +270,17 @@ public class QualifiedSignatureGenerator {
             SignerReference referenceStylesheet = null;
 
             XMLDSIGConfig.Transform2 transformsList[] = config.getTransforms();
-            logger.log("class GenerateSignatureQual: process: before transforms", 2);
+            logger.log("class GenerateSignatureQual: process: before transforms", FileLogger.INFO);
             if(transformsList != null) {
-                logger.log("class GenerateSignatureQual: process: transforms available", 2);
+                logger.log("class GenerateSignatureQual: process: transforms available", FileLogger.INFO);
                 int idx;
                 // Types are matched by exact, case-sensitive string, and an entry of any other
                 // type adds no transform. List order decides the insertion order through
                 // transformPos.
                 for(idx = 0; idx < transformsList.length; idx++) {
-                    logger.log("class GenerateSignatureQual: process: transforms " + idx, 2);
+                    logger.log("class GenerateSignatureQual: process: transforms " + idx, FileLogger.INFO);
                     if(transformsList[idx].getType().equals("XSLT")) {
-                        logger.log("class GenerateSignatureQual: process: XSLT transform", 2);
+                        logger.log("class GenerateSignatureQual: process: XSLT transform", FileLogger.INFO);
                         // The stylesheet is only a wrapper that includes the configured path, so
                         // the included content comes through StyleSheetResolver.
                         Document stylesheetDoc = XmlSignatureUtils.parseXml(buildStylesheet(transformsList[idx]
@@ -292,7 +292,7 @@ public class QualifiedSignatureGenerator {
                         // the content whatever the href is.
                         xsltTransform.setStyleSheet(stylesheetDoc.getDocumentElement(), new URI("http://base"));
 
-                        logger.log("class GenerateSignatureQual: process: init Stylesheetresolver", 2);
+                        logger.log("class GenerateSignatureQual: process: init Stylesheetresolver", FileLogger.INFO);
                         xsltTransform.setURIResolver(new StyleSheetResolver(transformsList[idx], xmlDocument,
                                 namespaceDecls, ids));
                         reference.insertTransformAt(xsltTransform, transformPos);
@@ -304,7 +304,7 @@ public class QualifiedSignatureGenerator {
                         }
 
                         // add an additional reference to the stylesheet document
-                        logger.log("class GenerateSignatureQual: process: create stylesheet reference", 2);
+                        logger.log("class GenerateSignatureQual: process: create stylesheet reference", FileLogger.INFO);
                         // Each XSLT entry creates a new stylesheet reference, but this variable
                         // keeps only the last one, and only that one is added to the signed info
                         // after the loop.
@@ -315,14 +315,14 @@ public class QualifiedSignatureGenerator {
                         referenceStylesheet.setExplicitData(transformsList[idx].getStream(xmlDocument,
                                 namespaceDecls, ids), false);
                         referenceStylesheet.setDigestAlgorithm(digestSha256);
-                        logger.log("class GenerateSignatureQual: process: after add transform", 2);
+                        logger.log("class GenerateSignatureQual: process: after add transform", FileLogger.INFO);
                     }
                     if(transformsList[idx].getType().equals("XPATH2")) {
-                        logger.log("class GenerateSignatureQual: process: XPATH2 transform", 2);
+                        logger.log("class GenerateSignatureQual: process: XPATH2 transform", FileLogger.INFO);
                         // fetch xpath expressions
                         String xpathExpressions = XmlSignatureUtils.readAllText(transformsList[idx].getStream(
                                 xmlDocument, namespaceDecls, ids));
-                        logger.log("class GenerateSignatureQual: process: before add transform", 2);
+                        logger.log("class GenerateSignatureQual: process: before add transform", FileLogger.INFO);
 
                         // add xpath transform
                         TransformImplXPath2 xpathTransform = new TransformImplXPath2();
@@ -333,13 +333,13 @@ public class QualifiedSignatureGenerator {
 
                         reference.insertTransformAt(xpathTransform, transformPos);
                         transformPos++;
-                        logger.log("class GenerateSignatureQual: process: after add transform", 2);
+                        logger.log("class GenerateSignatureQual: process: after add transform", FileLogger.INFO);
                     }
                     if(transformsList[idx].getType().equals("C14N")) {
-                        logger.log("class GenerateSignatureQual: process: C14N transform", 2);
+                        logger.log("class GenerateSignatureQual: process: C14N transform", FileLogger.INFO);
                         reference.insertTransformAt(new TransformImplCanonicalXML(), transformPos);
                         transformPos++;
-                        logger.log("class GenerateSignatureQual: process: after add transform", 2);
+                        logger.log("class GenerateSignatureQual: process: after add transform", FileLogger.INFO);
                     }
                 }
             }
@@ -352,24 +352,24 @@ public class QualifiedSignatureGenerator {
                 IXSILInit.setDebugLogPrintStream(new PrintStream(debugStream, true, "UTF-8"));
                 IXSILInit.setPrintDebugLog(true);
             }
-            logger.log("class GenerateSignatureQual: process: before Transformations 1", 2);
+            logger.log("class GenerateSignatureQual: process: before Transformations 1", FileLogger.INFO);
             // Distributing and withdrawing must enclose processTransforms. The withdraw call needs
             // the exact list returned here to restore the root element of the signed document.
             List distributedNS = Transform.distributeNSDeclarations(signedDocument.getDocumentElement(), true);
-            logger.log("class GenerateSignatureQual: process: before Transformations 2", 2);
+            logger.log("class GenerateSignatureQual: process: before Transformations 2", FileLogger.INFO);
             // Runs exactly the transformPos transforms inserted above. The result becomes
             // signedXml, which is checked and shown to the user, so display and reference come
             // from one pipeline.
             InputStream transformedStream = (InputStream) reference.processTransforms(transformPos, true);
-            logger.log("class GenerateSignatureQual: process: before Transformations 3", 2);
+            logger.log("class GenerateSignatureQual: process: before Transformations 3", FileLogger.INFO);
             Transform.withdrawDistributedNSDeclarations(signedDocument.getDocumentElement(), distributedNS);
-            logger.log("class GenerateSignatureQual: process: before Transformations 4", 2);
+            logger.log("class GenerateSignatureQual: process: before Transformations 4", FileLogger.INFO);
             signedXml = XmlSignatureUtils.readAllText(transformedStream);
             // Turned off in every build, not only developer builds.
             IXSILInit.setPrintDebugLog(false);
             if(debugStream != null) {
                 String debug = debugStream.toString("UTF8");
-                logger.log("class GenerateSignatureQual: process: debug:" + debug, 2);
+                logger.log("class GenerateSignatureQual: process: debug:" + debug, FileLogger.INFO);
             }
 
             // SignedInfo+resources were processed - add signature id to reference
@@ -396,10 +396,10 @@ public class QualifiedSignatureGenerator {
 
             Object noNull = null;
 
-            logger.log("class GenerateSignatureQual: process: before sign", 2);
+            logger.log("class GenerateSignatureQual: process: before sign", FileLogger.INFO);
             // save signature
             signature.sign();
-            logger.log("class GenerateSignatureQual: process: after sign", 2);
+            logger.log("class GenerateSignatureQual: process: after sign", FileLogger.INFO);
 
             if(isRsa) {
                 signatureValue = ((RsaSignatureAlgorithm) algorithm).getSignedInfoBytes();
@@ -407,15 +407,15 @@ public class QualifiedSignatureGenerator {
             else {
                 signatureValue = ((EcdsaSignatureAlgorithm) algorithm).getSignedInfoBytes();
             }
-            logger.log("class GenerateSignatureQual: process: end", 2);
+            logger.log("class GenerateSignatureQual: process: end", FileLogger.INFO);
         }
         catch(MBSException e) {
-            logger.log("class GenerateSignatureQual: process: MBSException:" + e.getMessage(), 0);
+            logger.log("class GenerateSignatureQual: process: MBSException:" + e.getMessage(), FileLogger.ERROR);
             IXSILInit.setPrintDebugLog(false);
             throw e;
         }
         catch(Exception e) {
-            logger.log("class GenerateSignatureQual: process: Exception:" + e.getMessage(), 0);
+            logger.log("class GenerateSignatureQual: process: Exception:" + e.getMessage(), FileLogger.ERROR);
             IXSILInit.setPrintDebugLog(false);
             e.printStackTrace();
             throw new MBSException("Unexpected Error:" + e.getMessage(), ErrorCodes.MBS_UNEXPECTED_ERROR);
@@ -423,14 +423,14 @@ public class QualifiedSignatureGenerator {
     }
 
     public void releaseCard() {
-        logger.log("class GenerateSignatureQual: process: before card.releaseInstance", 2);
+        logger.log("class GenerateSignatureQual: process: before card.releaseInstance", FileLogger.INFO);
         // card is set only in process(), so call this after process().
         card.release();
-        logger.log("class GenerateSignatureQual: process: after card.releaseInstance", 2);
+        logger.log("class GenerateSignatureQual: process: after card.releaseInstance", FileLogger.INFO);
     }
 
     public void showViewer(Window parent) throws MBSException {
-        logger.log("class GenerateSignatureQual: showViewer: start", 2);
+        logger.log("class GenerateSignatureQual: showViewer: start", FileLogger.INFO);
         HtmlViewer htmlViewer = new HtmlViewer(parent);
         // Shows the transformed text from process(), the same text that passed checkDisplayData.
         htmlViewer.display(signedXml);
@@ -440,7 +440,7 @@ public class QualifiedSignatureGenerator {
      * Same precondition as releaseCard: process() must have run.
      */
     public boolean isSecureReader() {
-        logger.log("class GenerateSignatureQual: isSecureReader: start", 2);
+        logger.log("class GenerateSignatureQual: isSecureReader: start", FileLogger.INFO);
         // is device a secure pinpad reader ?
         return card.isSecure();
     }
@@ -453,7 +453,7 @@ public class QualifiedSignatureGenerator {
    * @return signed document
    */
     public CharSequence sign(Window parent) throws MBSException {
-        logger.log("class GenerateSignatureQual: sign: start", 2);
+        logger.log("class GenerateSignatureQual: sign: start", FileLogger.INFO);
         byte[] signatureBytes = null;
 
         try {
@@ -462,13 +462,13 @@ public class QualifiedSignatureGenerator {
                 // signatureValue comes from process(), and the card signs it with the hash
                 // algorithm read there.
                 signatureBytes = card.sign(parent, signatureValue, hashAlgorithm);
-                logger.log("class GenerateSignatureQual: sign: after sign", 2);
+                logger.log("class GenerateSignatureQual: sign: after sign", FileLogger.INFO);
             }
             catch(MBSException e) {
                 retVal = e.getErrorCode();
                 if(retVal != 0) {
                     String msg;
-                    logger.log("class GenerateSignatureQual: process: error during sign:" + retVal, 0);
+                    logger.log("class GenerateSignatureQual: process: error during sign:" + retVal, FileLogger.ERROR);
 
                     // The first three tests mask off the low byte, so every 0x800202xx and every
                     // 0x800203xx code maps to one message each. For 0x800200xx the low four bits
@@ -516,7 +516,7 @@ public class QualifiedSignatureGenerator {
             }
 
             // Generate XMLDSIG output
-            logger.log("class GenerateSignatureQual: sign: before KeyManagerImpl", 2);
+            logger.log("class GenerateSignatureQual: sign: before KeyManagerImpl", FileLogger.INFO);
             // The certificate read in process() goes first into X509Data and is serialized into
             // the signature through the key manager.
             KeyManagerImpl keyManager = new KeyManagerImpl(signedDocument);
@@ -534,7 +534,7 @@ public class QualifiedSignatureGenerator {
             // use an implementation of X509Data with this document
             KeyProviderImplX509Data keyProvider = new KeyProviderImplX509Data(signedDocument);
 
-            logger.log("class GenerateSignatureQual: sign: before insertX509Data", 2);
+            logger.log("class GenerateSignatureQual: sign: before insertX509Data", FileLogger.INFO);
             // insert the X509Data information into the KeyInfo element
             keyProvider.insertX509DataAt(x509Data, 0);
             keyManager.addKeyProvider(keyProvider);
@@ -544,25 +544,25 @@ public class QualifiedSignatureGenerator {
             Document doc = signer.toDocument();
 
             // set base64 encoded signature
-            logger.log("class GenerateSignatureQual: sign: before insert signature", 2);
+            logger.log("class GenerateSignatureQual: sign: before insert signature", FileLogger.INFO);
             // The card signature is Base64-encoded and appended as a text node to the element from
             // getSignatureDOMElement.
             Node sigValue = keyInfoElement.getOwnerDocument().createTextNode(
                     new String(Utils.base64Encode(signatureBytes)));
             keyInfoElement.appendChild(sigValue);
 
-            logger.log("class GenerateSignatureQual: sign: before serializeDocument", 2);
+            logger.log("class GenerateSignatureQual: sign: before serializeDocument", FileLogger.INFO);
             StringBuffer signedDoc = serializeDocument(doc);
-            logger.log("class GenerateSignatureQual: sign: after serializeDocument", 2);
+            logger.log("class GenerateSignatureQual: sign: after serializeDocument", FileLogger.INFO);
 
             return signedDoc;
         }
         catch(MBSException e) {
-            logger.log("class GenerateSignatureQual: sign: MBSException:" + e.getMessage(), 0);
+            logger.log("class GenerateSignatureQual: sign: MBSException:" + e.getMessage(), FileLogger.ERROR);
             throw e;
         }
         catch(Exception e) {
-            logger.log("class GenerateSignatureQual: sign: Exception:" + e.getMessage(), 0);
+            logger.log("class GenerateSignatureQual: sign: Exception:" + e.getMessage(), FileLogger.ERROR);
             e.printStackTrace();
             throw new MBSException("Unexpected Error:" + e.getMessage(), ErrorCodes.MBS_UNEXPECTED_ERROR);
         }
@@ -575,7 +575,7 @@ public class QualifiedSignatureGenerator {
    *            document to be serialized
    **/
     private StringBuffer serializeDocument(Document document) throws Exception {
-        logger.log("class GenerateSignatureQual: serializeDocument: start", 2);
+        logger.log("class GenerateSignatureQual: serializeDocument: start", FileLogger.INFO);
         StringWriter writer = new StringWriter();
         OutputFormat format = new OutputFormat();
         // No indenting and preserved whitespace keep the signed content byte-for-byte, since any
@@ -590,7 +590,7 @@ public class QualifiedSignatureGenerator {
         XMLSerializer serializer = new XMLSerializer(writer, format);
 
         serializer.serialize(document);
-        logger.log("class GenerateSignatureQual: serializeDocument: end", 2);
+        logger.log("class GenerateSignatureQual: serializeDocument: end", FileLogger.INFO);
         return writer.getBuffer();
     }
 
@@ -620,7 +620,7 @@ public class QualifiedSignatureGenerator {
    */
     private void checkDisplayData(String displayData) throws MBSException {
         char ch;
-        logger.log("class GenerateSignatureQual: checkDisplayData: start", 2);
+        logger.log("class GenerateSignatureQual: checkDisplayData: start", FileLogger.INFO);
 
         int dataSize = displayData.length();
         // Empty transform output is refused with the same code as an invalid character, before any
@@ -629,7 +629,7 @@ public class QualifiedSignatureGenerator {
             throw new MBSException("cannot display datasize of null", ErrorCodes.MBS_VIEWER_DATA_INVALID);
         }
 
-        logger.log("class GenerateSignatureQual: checkDisplayData: validate character-set", 2);
+        logger.log("class GenerateSignatureQual: checkDisplayData: validate character-set", FileLogger.INFO);
         // The check runs per UTF-16 char, so any character outside the Basic Multilingual Plane
         // arrives as surrogates and is always rejected. Allowed are tab, CR, LF, 0x20-0x7f,
         // 0xa0-0x17f and six extra chars, while 0x80-0x9f is rejected. The Euro sign is 8364,
@@ -648,17 +648,17 @@ public class QualifiedSignatureGenerator {
                     ch != ((char) 8364)) // Euro
             {
                 logger.log("class GenerateSignatureQual: checkDisplayData: character validation exception, "
-                        + "unicode codepoint:" + (int) ch, 0);
+                        + "unicode codepoint:" + (int) ch, FileLogger.ERROR);
                 throw new MBSException("invalid character, unicode codepoint:" + (int) ch,
                         ErrorCodes.MBS_VIEWER_DATA_INVALID);
             }
         }
 
-        logger.log("class GenerateSignatureQual: checkDisplayData: before performValidation", 2);
+        logger.log("class GenerateSignatureQual: checkDisplayData: before performValidation", FileLogger.INFO);
         // Runs only after every character has passed the set above.
         SecureHtmlProcessor secureHtmlProcessor = new SecureHtmlProcessor(displayData);
         secureHtmlProcessor.validate();
-        logger.log("class GenerateSignatureQual: checkDisplayData: after performValidation", 2);
+        logger.log("class GenerateSignatureQual: checkDisplayData: after performValidation", FileLogger.INFO);
     }
 
     /**
@@ -692,7 +692,7 @@ public class QualifiedSignatureGenerator {
      */
         public StyleSheetResolver(XMLDSIGConfig.Transform2 transform, Document document, String namespaceDecls,
                 SignatureIds ids) {
-            logger.log("class StyleSheetResolver: constructor:", 2);
+            logger.log("class StyleSheetResolver: constructor:", FileLogger.INFO);
             this.transform = transform;
             this.document = document;
             this.namespaceDecls = namespaceDecls;
@@ -710,12 +710,12 @@ public class QualifiedSignatureGenerator {
      */
         @Override
         public Source resolve(String href, String base) {
-            logger.log("class StyleSheetResolver: resolve: href:" + href, 2);
+            logger.log("class StyleSheetResolver: resolve: href:" + href, FileLogger.INFO);
             try {
                 return getSource(href);
             }
             catch(Exception e) {
-                logger.log("class StyleSheetResolver: resolve: Exception:" + e.getMessage(), 0);
+                logger.log("class StyleSheetResolver: resolve: Exception:" + e.getMessage(), FileLogger.ERROR);
                 return null;
             }
         }
@@ -729,7 +729,7 @@ public class QualifiedSignatureGenerator {
      */
 
         protected Source getSource(String url) {
-            logger.log("class StyleSheetResolver: getSource: url:" + url, 2);
+            logger.log("class StyleSheetResolver: getSource: url:" + url, FileLogger.INFO);
             Source source = null;
             InputStream stream = null;
             try {
@@ -742,7 +742,7 @@ public class QualifiedSignatureGenerator {
                 source.setSystemId(url);
             }
             catch(Exception e) {
-                logger.log("class StyleSheetResolver: getSource: Exception:" + e.getMessage(), 0);
+                logger.log("class StyleSheetResolver: getSource: Exception:" + e.getMessage(), FileLogger.ERROR);
                 return null;
             }
             return source;

@@ -248,7 +248,7 @@ public class XMLDSIGConfig
         */
     public XMLDSIGConfig(String XMLDSIGMethod,String signatureType) throws MBSException  
     {
-      	log.log("class XMLDSIGConfig: constructor: start",2);
+      	log.log("class XMLDSIGConfig: constructor: start",FileLogger.INFO);
        	this.XMLDSIGMethod=XMLDSIGMethod;
 			InputStream is=null;
 			aTransforms=new ArrayList<Transform2>();
@@ -268,7 +268,7 @@ public class XMLDSIGConfig
 			Class myClass=XMLDSIGConfig.class;
 			URL url=myClass.getResource(myClass.getSimpleName()+".class");
 				String sPath=url.toString();
-        	log.log("class XMLDSIGConfig: constructor: path:"+sPath,2);	        		
+        	log.log("class XMLDSIGConfig: constructor: path:"+sPath,FileLogger.INFO);	        		
 
 				int n=sPath.indexOf("bundleresource:");
 				boolean isBundeResource=(n>=0);
@@ -276,7 +276,7 @@ public class XMLDSIGConfig
         	// file path. FileLocator converts the bundle's /lib folder to a file: URL so that the
         	// jar can be opened as a file.
         	if (isBundeResource) {
-					log.log("class XMLDSIGConfig: constructor: file:"+url.getFile()+", host:"+url.getHost()+", path:"+url.getPath()+", Protocol:"+url.getProtocol(),2);
+					log.log("class XMLDSIGConfig: constructor: file:"+url.getFile()+", host:"+url.getHost()+", path:"+url.getPath()+", Protocol:"+url.getProtocol(),FileLogger.INFO);
         		
         		URL url2=FileLocator.toFileURL(
         				new URL(url.getProtocol()+"://"+
@@ -284,7 +284,7 @@ public class XMLDSIGConfig
         						url.getPort()+"/lib"));	
         	
 	        	sPath=url2.toString();
-	        	log.log("class XMLDSIGConfig: constructor: bdcConfig path:"+sPath,2);	        		
+	        	log.log("class XMLDSIGConfig: constructor: bdcConfig path:"+sPath,FileLogger.INFO);	        		
         	}
         	/*
         	 * geh bis zum bundle root
@@ -315,11 +315,11 @@ public class XMLDSIGConfig
 			
 			String sJarName=sPath+"/"+BDC_CONFIG;
 
-			log.log("class XMLDSIGConfig: constructor: jar:"+sJarName,2);	        		
+			log.log("class XMLDSIGConfig: constructor: jar:"+sJarName,FileLogger.INFO);	        		
 			// The alternative jar name comes from the system property bdc.alt.dsig.config. When
 			// the property is unset, the concatenation makes the path end in "/null".
 			String sJarNameRacon=sPath+"/"+System.getProperty("bdc.alt.dsig.config");
-			log.log("class XMLDSIGConfig: constructor: jar_Racon:"+sJarNameRacon,2);	        		
+			log.log("class XMLDSIGConfig: constructor: jar_Racon:"+sJarNameRacon,FileLogger.INFO);	        		
 				// now check the path, if it maybe needs a decoding
 			if (!isBundeResource)
 			{
@@ -329,8 +329,8 @@ public class XMLDSIGConfig
 				sJarName=decod.decodeWithCharset(sJarName, "UTF-8");
 				sJarNameRacon=decod.decodeWithCharset(sJarNameRacon, "UTF-8");
 			}
-			log.log("class XMLDSIGConfig: constructor: url-decoded:"+sJarName,2);
-			log.log("class XMLDSIGConfig: constructor: url-decoded-Racon:"+sJarNameRacon,2);
+			log.log("class XMLDSIGConfig: constructor: url-decoded:"+sJarName,FileLogger.INFO);
+			log.log("class XMLDSIGConfig: constructor: url-decoded-Racon:"+sJarNameRacon,FileLogger.INFO);
 
 			File fjar=null;
 			boolean sigOK=false;
@@ -341,27 +341,27 @@ public class XMLDSIGConfig
 			if (XMLDSIGMethod.startsWith("rac")) {
 				fjar=new File(sJarNameRacon);
 					// verify jar -racon
-	        log.log("class XMLDSIGConfig: constructor: before verifyConfig-Racon",2);
+	        log.log("class XMLDSIGConfig: constructor: before verifyConfig-Racon",FileLogger.INFO);
 				sigOK=verifyConfig(fjar,null,getCaCertificate());
 			}
 			else {
 	        fjar=new File(sJarName);
 					// verify jar
-	        log.log("class XMLDSIGConfig: constructor: before verifyConfig-MBS",2);
+	        log.log("class XMLDSIGConfig: constructor: before verifyConfig-MBS",FileLogger.INFO);
 				sigOK=verifyConfig(fjar,getSignatureCertificate(),null); 
 			}
 				// The jar is opened and read only after its signature has been accepted.
 				if (!sigOK) {
-	        		log.log("class XMLDSIGConfig: constructor: invalid signature",2);	        		
+	        		log.log("class XMLDSIGConfig: constructor: invalid signature",FileLogger.INFO);	        		
 		   		 throw new MBSException("Config has invalid signature",ErrorCodes.MBS_UNEXPECTED_ERROR);
 				}
         	
-				log.log("class XMLDSIGConfig: constructor: before jarfile",2);	        		
+				log.log("class XMLDSIGConfig: constructor: before jarfile",FileLogger.INFO);	        		
 				// The JarFile stays open for the whole life of this object, because
 				// Transform2.getStream reads transform files from it later.
 				this.jarFile=new JarFile(fjar);
 
-				log.log("class XMLDSIGConfig: getEntry: "+sProps,2);	        		
+				log.log("class XMLDSIGConfig: getEntry: "+sProps,FileLogger.INFO);	        		
 				  ZipEntry zipE=this.jarFile.getEntry(sProps);	  
 				  // A missing properties entry uses its own error code, which differs from the
 				  // code used for the other configuration errors.
@@ -369,25 +369,25 @@ public class XMLDSIGConfig
 					  throw new MBSException("Resource-file "+sProps+" not found.",ErrorCodes.MBS_XMLDSIG_METHOD_INVALID);
 				
 				is = jarFile.getInputStream(zipE);
-				log.log("class XMLDSIGConfig: constructor: after isProps",2);	        		
+				log.log("class XMLDSIGConfig: constructor: after isProps",FileLogger.INFO);	        		
 				if (is==null)
 					throw new MBSException("Properties-file "+sProps+" not found(1).",ErrorCodes.MBS_XMLDSIG_METHOD_INVALID);
 				
 				Properties pp=new Properties();
 				pp.load(is);
 				
-        	log.log("class XMLDSIGConfig: constructor: after load",2);	        		
+        	log.log("class XMLDSIGConfig: constructor: after load",FileLogger.INFO);	        		
 				// NamespaceDecls and Position are both required. Position is used as the prefix of
 				// the AddtlSgntrInf XPath when placeholders are filled.
 				NamespaceDecls=pp.getProperty("NamespaceDecls");
 				if (NamespaceDecls==null)
 					throw new MBSException("NamespaceDecls Property not found.",ErrorCodes.MBS_UNEXPECTED_ERROR);        	
-				log.log("class XMLDSIGConfig: constructor: after namespace decls",2);	        		
+				log.log("class XMLDSIGConfig: constructor: after namespace decls",FileLogger.INFO);	        		
 					    	
 				Position=pp.getProperty("Position");
 				if (Position==null)
 					throw new MBSException("Position Property not found.",ErrorCodes.MBS_UNEXPECTED_ERROR);
-				log.log("class XMLDSIGConfig: constructor: after Position",2);	        		
+				log.log("class XMLDSIGConfig: constructor: after Position",FileLogger.INFO);	        		
 					
 				// Transforms are numbered from 1 with no gaps. The first missing Transform_i ends
 				// the list, so any entries after a gap are never read. Because i stops at
@@ -407,7 +407,7 @@ public class XMLDSIGConfig
 					}
 					aTransforms.add(transform);
 				}
-				log.log("class XMLDSIGConfig: constructor: after transforms",2);	        		
+				log.log("class XMLDSIGConfig: constructor: after transforms",FileLogger.INFO);	        		
 	    			    				
         }
         catch(MBSException ex) {
@@ -481,35 +481,35 @@ public class XMLDSIGConfig
 		try {
 			X509Certificate[] trustedCerts=new X509Certificate[1];
 			if (signatureCert!=null) {
-	    		log.log("class XMLDSIGConfig: verifyConfig: sig-cert specified",2);
+	    		log.log("class XMLDSIGConfig: verifyConfig: sig-cert specified",FileLogger.INFO);
 		        try {
 					trustedCerts[0] = new X509Certificate(signatureCert);
 		        } catch (Exception ex) {
-	    			log.log("class XMLDSIGConfig: verifyConfig: signature certificate-ex:"+ex.getMessage(),2);
+	    			log.log("class XMLDSIGConfig: verifyConfig: signature certificate-ex:"+ex.getMessage(),FileLogger.INFO);
 		        }
 			}
 			else {
-	    		log.log("class XMLDSIGConfig: verifyConfig: ca-cert specified",2);
+	    		log.log("class XMLDSIGConfig: verifyConfig: ca-cert specified",FileLogger.INFO);
 		        try {
 					trustedCerts[0] = new X509Certificate(caCert);
 		        } catch (Exception ex) {
-	    		log.log("class XMLDSIGConfig: verifyConfig: CA certificate-ex:"+ex.getMessage(),2);
+	    		log.log("class XMLDSIGConfig: verifyConfig: CA certificate-ex:"+ex.getMessage(),FileLogger.INFO);
 		        }
 			}
 			
-			log.log("class XMLDSIGConfig: verifyConfig: after certificate:",2);    			
+			log.log("class XMLDSIGConfig: verifyConfig: after certificate:",FileLogger.INFO);    			
         	
 			JarVerifier jVer=new JarVerifier(jarFile,false);
-			log.log("class XMLDSIGConfig: verifyConfig: after jar-verifier:",2); 
+			log.log("class XMLDSIGConfig: verifyConfig: after jar-verifier:",FileLogger.INFO); 
 			boolean sigOK=false;
 			/*
 			 * jar signed?
 			 */
             if (!jVer.isSignedJar()) {
-	    		log.log("class XMLDSIGConfig: verifyConfig: not signed",2);    	
+	    		log.log("class XMLDSIGConfig: verifyConfig: not signed",FileLogger.INFO);    	
 				throw new MBSException("Config not signed.",ErrorCodes.MBS_UNEXPECTED_ERROR);  			
             }
-	    	log.log("class XMLDSIGConfig: verifyConfig: after isJarSigned:",2); 
+	    	log.log("class XMLDSIGConfig: verifyConfig: after isJarSigned:",FileLogger.INFO); 
 			try {
 				if (signatureCert!=null) {
                     sigOK=jVer.verify(trustedCerts);
@@ -517,28 +517,28 @@ public class XMLDSIGConfig
 				else {
                     sigOK=jVer.verify();
                    if (sigOK) {
-	    		log.log("class XMLDSIGConfig: verifyConfig: sig over jar OK",2);                       
+	    		log.log("class XMLDSIGConfig: verifyConfig: sig over jar OK",FileLogger.INFO);                       
                         X509Certificate xx=jVer.getSignerCertificate();
                         try {
                         // Checks that the signer certificate was issued with the CA's public key.
                         // Any exception from this check makes sigOK false instead of propagating.
                         xx.verify(trustedCerts[0].getPublicKey());
-		    		log.log("class XMLDSIGConfig: verifyConfig: signature cert trusted",2);
+		    		log.log("class XMLDSIGConfig: verifyConfig: signature cert trusted",FileLogger.INFO);
                         }
                         catch(Exception ex) {
-                    		log.log("class XMLDSIGConfig: verifyConfig: signature cert not trusted",2);                        	
+                    		log.log("class XMLDSIGConfig: verifyConfig: signature cert not trusted",FileLogger.INFO);                        	
                         	sigOK=false;
                         }
                     }
 				}
-		    	 log.log("class XMLDSIGConfig: verifyConfig: after verify:",2);			
+		    	 log.log("class XMLDSIGConfig: verifyConfig: after verify:",FileLogger.INFO);			
                 if (sigOK) {
-	    		log.log("class XMLDSIGConfig: verifyConfig: sigOK:",2);
+	    		log.log("class XMLDSIGConfig: verifyConfig: sigOK:",FileLogger.INFO);
                     sigOK=true;
                 }
                 
     		} catch (Exception ex1) {
-	    		log.log("class XMLDSIGConfig: verifyConfig: not valid",2);    	
+	    		log.log("class XMLDSIGConfig: verifyConfig: not valid",FileLogger.INFO);    	
 				throw new MBSException("Config not valid. Exception:"+ex1.getMessage(),ErrorCodes.MBS_UNEXPECTED_ERROR);  			
 		    }
 			return sigOK;                   

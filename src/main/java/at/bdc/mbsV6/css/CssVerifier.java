@@ -40,7 +40,7 @@ public class CssVerifier {
 	public CssVerifier(String css) {
 		this.log = FileLogger.getInstance();
 		log.log("class CssVerification: constructor: start",
-				2);
+				FileLogger.INFO);
 		this.css = css;
 	}
 
@@ -48,25 +48,25 @@ public class CssVerifier {
 
 		try {
 			log.log("class CssVerification: readCSS: start",
-					2);
+					FileLogger.INFO);
 			CSSStyleSheet styleSheet = new CSSOMParser().parseStyleSheet(
 					new InputSource(new StringReader(css)), null, null);
 			CSSRuleList ruleList = styleSheet.getCssRules();
 			log.log("class CssVerification: readCSS: after getCssRules",
-					2);
+					FileLogger.INFO);
 
 			for (int i = 0; i < ruleList.getLength(); i++) {
 				CSSRule rule = ruleList.item(i);
 				if (rule.getType() == CSSRule.STYLE_RULE) {
 					log.log("class CssVerification: readCSS: STYLE_RULE",
-							2);
+							FileLogger.INFO);
 					CSSStyleRule styleRule = (CSSStyleRule) rule;
 
 					String selector = styleRule.getSelectorText();
 					if (!checkSelectors(selector)) {
 						log.log(
 								"class CssVerification: readCSS: invalid selector",
-								0);
+								FileLogger.ERROR);
 						return false;
 					}
 
@@ -75,27 +75,27 @@ public class CssVerifier {
 						log
 								.log(
 										"class CssVerification: readCSS: invalid selector property",
-										0);
+										FileLogger.ERROR);
 						return false;
 					}
 
 				} else {
 					log.log("class CssVerification: invalid rule:"
-							+ rule.getCssText(), 0);
+							+ rule.getCssText(), FileLogger.ERROR);
 					return false;
 				}
 			}
 		} catch (IllegalArgumentException ill) {
 			log.log("class CssVerification: readCSS: IllegalArgumentException:"
-					+ ill.getMessage(), 0);
+					+ ill.getMessage(), FileLogger.ERROR);
 			return false;
 		} catch (Exception ex) {
 			log.log("class CssVerification: readCSS: Exception:"
-					+ ex.getMessage(), 0);
+					+ ex.getMessage(), FileLogger.ERROR);
 			return false;
 		}
 		log.log("class CssVerification: readCSS: success",
-				2);
+				FileLogger.INFO);
 		return true;
 	}
 
@@ -103,7 +103,7 @@ public class CssVerifier {
 
 		try {
 			log.log("class CssVerification: readSelector: start",
-					2);
+					FileLogger.INFO);
 			SelectorList selList = new CSSOMParser()
 					.parseSelectors(new InputSource(new StringReader(selector)));
 			Selector sel;
@@ -112,17 +112,17 @@ public class CssVerifier {
 				if (sel.getSelectorType() == Selector.SAC_ELEMENT_NODE_SELECTOR) {
 					log.log(
 							"class CssVerification: readSelector: element selector",
-							2);
+							FileLogger.INFO);
 					if (!isKnownElement(sel.toString())
 							&& !sel.toString().equalsIgnoreCase("*")) {
 						log.log("class CssVerification: readSelector: invalid value:"
-										+ sel, 2);
+										+ sel, FileLogger.INFO);
 						return false;
 					}
 				} else if (sel.getSelectorType() == Selector.SAC_CONDITIONAL_SELECTOR) {
 					log.log(
 							"class CssVerification: readSelector: conditional selector",
-							2);
+							FileLogger.INFO);
 
 					String condition;
 					ConditionalSelector condSel = (ConditionalSelector) sel;
@@ -133,38 +133,38 @@ public class CssVerifier {
 						log
 								.log(
 										"class CssVerification: readSelector: one of attribute condition",
-										2);
+										FileLogger.INFO);
 						if (!isKnownElement(simpleSel.toString())
 								&& !simpleSel.toString().equalsIgnoreCase("*")) {
 							log.log("class CssVerification: readSelector: invalid value:"
-											+ sel, 0);
+											+ sel, FileLogger.ERROR);
 							return false;
 						}
 						log.log("class CssVerification: readSelector: selector:"
 										+ simpleSel.toString(),
-								2);
+								FileLogger.INFO);
 						condition = condSel.getCondition().toString();
 						if (!checkCondition(condition)) {
 							log
 									.log(
 											"class CssVerification: readSelector: invalid value",
-											0);
+											FileLogger.ERROR);
 							return false;
 						}
 					} else if (condSel.getCondition().getConditionType() == Condition.SAC_ATTRIBUTE_CONDITION) {
 						log
 								.log(
 										"class CssVerification: readSelector: attribute condition",
-										2);
+										FileLogger.INFO);
 						if (!isKnownElement(simpleSel.toString())
 								&& !simpleSel.toString().equalsIgnoreCase("*")) {
 							log.log("class CssVerification: readSelector: invalid value:"
-											+ sel, 0);
+											+ sel, FileLogger.ERROR);
 							return false;
 						}
 						log.log("class CssVerification: readSelector: selector:"
 										+ simpleSel.toString(),
-								2);
+								FileLogger.INFO);
 						condition = condSel.getCondition().toString();
 						condition = condition.substring(1, condition.length()
 								- 1);
@@ -173,34 +173,34 @@ public class CssVerifier {
 									.log(
 											"class CssVerification: readSelector: invalid attribute condition:"
 													+ sel,
-											0);
+											FileLogger.ERROR);
 							return false;
 						}
 
 					} else if (condSel.getCondition().getConditionType() == Condition.SAC_ID_CONDITION) {
 						log.log(
 								"class CssVerification: readSelector: ID condition",
-								2);
+								FileLogger.INFO);
 						if (!isKnownElement(simpleSel.toString())
 								&& !simpleSel.toString().equalsIgnoreCase("*")) {
 							log.log("class CssVerification: readSelector: invalid value:"
-											+ sel, 0);
+											+ sel, FileLogger.ERROR);
 							return false;
 						}
 					} else if (condSel.getCondition().getConditionType() == Condition.SAC_CLASS_CONDITION) {
 						log.log(
 								"class CssVerification: readSelector: CLASS condition",
-								2);
+								FileLogger.INFO);
 						if (!isKnownElement(simpleSel.toString())
 								&& !simpleSel.toString().equalsIgnoreCase("*")) {
 							log.log("class CssVerification: readSelector: invalid value:"
-											+ sel, 0);
+											+ sel, FileLogger.ERROR);
 							return false;
 						}
 					} else if (condSel.getCondition().getConditionType() == Condition.SAC_AND_CONDITION) {
 						log.log(
 								"class CssVerification: readSelector: AND condition",
-								2);
+								FileLogger.INFO);
 						combinatedCond = (CombinatorCondition) condSel
 								.getCondition();
 						// check both parts of the combined condition separately
@@ -214,25 +214,25 @@ public class CssVerifier {
 					} else {
 						log.log(
 								"class CssVerification: readSelector: invalid condition:"
-										+ sel, 0);
+										+ sel, FileLogger.ERROR);
 						return false;
 					}
 				} else {
 					log
 							.log(
 									"class CssVerification: readSelector: invalid selector:"
-											+ sel, 0);
+											+ sel, FileLogger.ERROR);
 					return false;
 				}
 			}
 
 		} catch (Exception ex) {
 			log.log("class CssVerification: readSelector: Exception:"
-					+ ex.getMessage(), 0);
+					+ ex.getMessage(), FileLogger.ERROR);
 			return false;
 		}
 		log.log("class CssVerification: readSelector: success",
-				2);
+				FileLogger.INFO);
 		return true;
 	}
 
@@ -252,7 +252,7 @@ public class CssVerifier {
 		if (declarations.length() == 0) {
 			log.log(
 					"class CssVerification: checkSelectorProperties: error in declaration:"
-							+ rule, 0);
+							+ rule, FileLogger.ERROR);
 			return false;
 		}
 
@@ -265,7 +265,7 @@ public class CssVerifier {
 						.toLowerCase()) < 0) {
 					log.log(
 							"class CssVerification: checkSelectorProperties: invalid CSS-property:"
-									+ property, 0);
+									+ property, FileLogger.ERROR);
 					return false;
 				}
 				value = stProp.nextToken().trim();
@@ -279,7 +279,7 @@ public class CssVerifier {
 								.log(
 										"class CssVerification: checkSelectorProperties: list-style-type contains invalid value:"
 												+ value,
-										0);
+										FileLogger.ERROR);
 						return false;
 					}
 				} else if (property.equalsIgnoreCase("color")
@@ -290,7 +290,7 @@ public class CssVerifier {
 										"class CssVerification: checkSelectorProperties: CSS-property:"
 												+ property
 												+ " contains invalid color specification:"
-												+ value, 0);
+												+ value, FileLogger.ERROR);
 						return false;
 					}
 				} else if (property.equalsIgnoreCase("font-family")) {
@@ -300,7 +300,7 @@ public class CssVerifier {
 						log
 								.log(
 										"class CssVerification: checkSelectorProperties: CSS-property font-family contains invalid value:"
-												+ value, 0);
+												+ value, FileLogger.ERROR);
 						return false;
 					}
 				} else if (property.equalsIgnoreCase("font-style")) {
@@ -309,7 +309,7 @@ public class CssVerifier {
 						log
 								.log(
 										"class CssVerification: checkSelectorProperties: CSS-property font-style contains invalid value:"
-												+ value, 0);
+												+ value, FileLogger.ERROR);
 						return false;
 					}
 				} else if (property.equalsIgnoreCase("font-weight")) {
@@ -318,7 +318,7 @@ public class CssVerifier {
 						log
 								.log(
 										"class CssVerification: checkSelectorProperties: CSS-property font-weight contains invalid value:"
-												+ value, 0);
+												+ value, FileLogger.ERROR);
 						return false;
 					}
 				} else if (property.equalsIgnoreCase("font-size")) {
@@ -326,7 +326,7 @@ public class CssVerifier {
 						log
 								.log(
 										"class CssVerification: checkSelectorProperties: CSS-property font-size contains invalid value:"
-												+ value, 0);
+												+ value, FileLogger.ERROR);
 						return false;
 					}
 				} else if (property.equalsIgnoreCase("text-align")) {
@@ -336,7 +336,7 @@ public class CssVerifier {
 						log
 								.log(
 										"class CssVerification: checkSelectorProperties: CSS-property text-align contains invalid value:"
-												+ value, 0);
+												+ value, FileLogger.ERROR);
 						return false;
 					}
 				} else if (property.equalsIgnoreCase("text-decoration")) {
@@ -346,7 +346,7 @@ public class CssVerifier {
 						log
 								.log(
 										"class CssVerification: checkSelectorProperties: CSS-property text-decoration contains invalid value:"
-												+ value, 0);
+												+ value, FileLogger.ERROR);
 						return false;
 					}
 				} else if (property.equalsIgnoreCase("vertical-align")) {
@@ -355,13 +355,13 @@ public class CssVerifier {
 						log
 								.log(
 										"class CssVerification: checkSelectorProperties: CSS-property vertical-align contains invalid value:"
-												+ value, 0);
+												+ value, FileLogger.ERROR);
 						return false;
 					}
 				} else {
 					log.log(
 							"class CssVerification: checkSelectorProperties: invalid CSS-property:"
-									+ property, 0);
+									+ property, FileLogger.ERROR);
 					return false;
 				}
 			}
@@ -376,7 +376,7 @@ public class CssVerifier {
 			if (Float.parseFloat(value) < 0) {
 				log.log(
 						"class CssVerification: checkUnitLengths: Negative values not allowed:"
-								+ value, 0);
+								+ value, FileLogger.ERROR);
 				return false;
 			}
 			return true;
@@ -385,7 +385,7 @@ public class CssVerifier {
 		if (value.charAt(0) == '-') {
 			log.log(
 					"class CssVerification: checkUnitLengths: Negative values not allowed:"
-							+ value, 0);
+							+ value, FileLogger.ERROR);
 			return false;
 		}
 		// the part after the number must be an allowed unit
@@ -396,7 +396,7 @@ public class CssVerifier {
 				if (lengthUnits.indexOf(("," + number + ",").toLowerCase()) < 0) {
 					log.log(
 							"class CssVerification: checkUnitLengths: Detected invalid length specification:"
-									+ number, 0);
+									+ number, FileLogger.ERROR);
 					return false;
 				}
 				return true;
@@ -427,7 +427,7 @@ public class CssVerifier {
 										.log(
 												"class CssVerification: checkColorsValid: Value is not between 0 and 255:"
 														+ f,
-												0);
+												FileLogger.ERROR);
 								return false;
 							}
 						} else {
@@ -438,14 +438,14 @@ public class CssVerifier {
 										.log(
 												"class CssVerification: checkColorsValid: Value is not between 0 and 100:"
 														+ f,
-												0);
+												FileLogger.ERROR);
 								return false;
 							}
 						}
 					} catch (NumberFormatException nfe) {
 						log.log(
 								"class CssVerification: checkColorsValid: invalid value:"
-										+ value, 0);
+										+ value, FileLogger.ERROR);
 						return false;
 					}
 					count++;
@@ -454,7 +454,7 @@ public class CssVerifier {
 					log
 							.log(
 									"class CssVerification: checkColorsValid: Color specification does not contain 3 values",
-									0);
+									FileLogger.ERROR);
 					return false;
 				}
 			} else {
@@ -462,12 +462,12 @@ public class CssVerifier {
 					log
 							.log(
 									"class CssVerification: checkColorsValid: rgb format incorrect",
-									0);
+									FileLogger.ERROR);
 				} else {
 					log
 							.log(
 									"class CssVerification: checkColorsValid: color specification not allowed:"
-											+ color, 0);
+											+ color, FileLogger.ERROR);
 				}
 				return false;
 			}
@@ -484,7 +484,7 @@ public class CssVerifier {
 		if (fontSize.startsWith("-")) {
 			log.log(
 					"class CssVerification: checkFontSize: Negative values not allowed:"
-							+ fontSize, 0);
+							+ fontSize, FileLogger.ERROR);
 			return false;
 		}
 

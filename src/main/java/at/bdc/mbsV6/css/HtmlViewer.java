@@ -56,7 +56,7 @@ public class HtmlViewer extends JDialog implements ActionListener {
         // Modal, so setVisible in display blocks. A Window that is not a Frame fails this cast.
         super((Frame)frame, true);
         logger = FileLogger.getInstance();
-        logger.log("class Viewer: constructor: start", 2);
+        logger.log("class Viewer: constructor: start", FileLogger.INFO);
 
         setTitle(MBSEngine.getModuleVersion());
 
@@ -76,7 +76,7 @@ public class HtmlViewer extends JDialog implements ActionListener {
             // logged.
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         } catch (Exception e) {
-            logger.log("class Viewer: constructor: LookAndFeel - Exception:" + e.getMessage(), 0);
+            logger.log("class Viewer: constructor: LookAndFeel - Exception:" + e.getMessage(), FileLogger.ERROR);
         }
         buildContentPane();
 
@@ -118,7 +118,7 @@ public class HtmlViewer extends JDialog implements ActionListener {
         int width = dimension.width * 98 / 100;
         int height = dimension.height * 90 / 100;
         setBounds(width * 1 / 100, height * 5 / 100, width, height);
-        logger.log("class Viewer: constructor: end", 2);
+        logger.log("class Viewer: constructor: end", FileLogger.INFO);
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -126,7 +126,7 @@ public class HtmlViewer extends JDialog implements ActionListener {
     
     public int display(String html)
             throws MBSException {
-    	logger.log("class Viewer: display: start", 2);
+    	logger.log("class Viewer: display: start", FileLogger.INFO);
 
         try {
             // Default when the dialog is closed through the window frame rather than a button.
@@ -182,11 +182,11 @@ public class HtmlViewer extends JDialog implements ActionListener {
             // Blocks until the dialog is closed; a button handler may change result before this
             // returns.
             setVisible(true);
-            logger.log("class Viewer: display: end", 2);
+            logger.log("class Viewer: display: end", FileLogger.INFO);
 
             return result;
         } catch (Throwable e) {
-            logger.log("class Viewer: display: unexpected error (throwable):" + e.getMessage(), 0);
+            logger.log("class Viewer: display: unexpected error (throwable):" + e.getMessage(), FileLogger.ERROR);
             throw new MBSException("unexpected error:" + e.getMessage(), ErrorCodes.MBS_UNEXPECTED_ERROR);
         }
     }
@@ -198,18 +198,18 @@ public class HtmlViewer extends JDialog implements ActionListener {
     }
 
     void this_windowClosed(WindowEvent e) {
-        logger.log("class Viewer: this_windowClosed: begin", 2);
-        logger.log("class Viewer: this_windowClosed: end", 2);
+        logger.log("class Viewer: this_windowClosed: begin", FileLogger.INFO);
+        logger.log("class Viewer: this_windowClosed: end", FileLogger.INFO);
     }
 
     void this_windowClosing(WindowEvent e) {
-        logger.log("class Viewer: this_windowClosing: before callback process", 2);
+        logger.log("class Viewer: this_windowClosing: before callback process", FileLogger.INFO);
         dispose();
-        logger.log("class Viewer: this_windowClosing: after dispose", 2);
+        logger.log("class Viewer: this_windowClosing: after dispose", FileLogger.INFO);
     }
 
     private void onCancelButtonAction(ActionEvent e) {
-    	logger.log("class Viewer: JCancelButtonActionPerformed", 2);
+    	logger.log("class Viewer: JCancelButtonActionPerformed", FileLogger.INFO);
         result = RESULT_CANCELLED;
         // Closing goes through windowClosing and dispose, the same path as the window frame.
         // result is set before that happens.
@@ -217,14 +217,14 @@ public class HtmlViewer extends JDialog implements ActionListener {
 
     }
     private void onSignButtonAction(ActionEvent e) {
-    	logger.log("class Viewer: JSignButtonActionPerformed", 2);
+    	logger.log("class Viewer: JSignButtonActionPerformed", FileLogger.INFO);
         result = RESULT_SIGNED;
         dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
     }
 
     
     private void buildContentPane() {
-        logger.log("class Viewer: setContentPane: start", 2);
+        logger.log("class Viewer: setContentPane: start", FileLogger.INFO);
 
         JScrollPane scrollPane;
 
@@ -256,7 +256,7 @@ public class HtmlViewer extends JDialog implements ActionListener {
                              new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                                                     GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
-        logger.log("class Viewer: setContentPane: end", 2);
+        logger.log("class Viewer: setContentPane: end", FileLogger.INFO);
     }
 
 }

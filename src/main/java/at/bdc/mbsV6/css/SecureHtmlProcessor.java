@@ -30,11 +30,11 @@ public class SecureHtmlProcessor {
 	}
 	public void validate() throws MBSException {
 	    try {
-	    	logger.log("class SecureHTMLProcessor: validate: text/html - getDocument", 2);
-			logger.log("class SecureHTMLProcessor: validate: after getDocument", 2);
+	    	logger.log("class SecureHTMLProcessor: validate: text/html - getDocument", FileLogger.INFO);
+			logger.log("class SecureHTMLProcessor: validate: after getDocument", FileLogger.INFO);
 
 			validateXhtmlSchema(html);
-			logger.log("class SecureHTMLProcessor: validate: after schemaValidateXHTML_SL12", 2);
+			logger.log("class SecureHTMLProcessor: validate: after schemaValidateXHTML_SL12", FileLogger.INFO);
 			// Only the first occurrence of each marker is used. When both "<style" and ":style"
 			// occur, the ">" after ":style" sets the start.
 			int first = html.indexOf("<style");
@@ -54,10 +54,10 @@ public class SecureHtmlProcessor {
 				
 				// An empty or all-whitespace style block is not passed to CssVerifier.
 				if (cssContent != null && cssContent.length() > 0) {
-					logger.log("class SecureHTMLProcessor: validate: stylesheet available", 2);
+					logger.log("class SecureHTMLProcessor: validate: stylesheet available", FileLogger.INFO);
 					CssVerifier cssVerifier = new CssVerifier(cssContent);
 					if (!cssVerifier.check()) {
-						logger.log("class SecureHTMLProcessor: validate: stylesheet invalid:" + cssContent, 0);
+						logger.log("class SecureHTMLProcessor: validate: stylesheet invalid:" + cssContent, FileLogger.ERROR);
 						throw new MBSException("an error occured during html content validation, stylesheet invalid", ErrorCodes.MBS_VIEWER_DATA_INVALID);
 					}
 				}
@@ -66,12 +66,12 @@ public class SecureHtmlProcessor {
 	    }
 	    catch (MBSException ve)
 	    {
-	    	logger.log("class SecureHTMLProcessor: validate: ValidationException:" + ve.getMessage(), 0);
+	    	logger.log("class SecureHTMLProcessor: validate: ValidationException:" + ve.getMessage(), FileLogger.ERROR);
 	    	throw ve;
 	    }
 	    catch (Exception e)
 	    {
-	    	logger.log("class SecureHTMLProcessor: validate: Exception:" + e.getMessage(), 0);
+	    	logger.log("class SecureHTMLProcessor: validate: Exception:" + e.getMessage(), FileLogger.ERROR);
         	throw new MBSException("an error occured during html content validation, Exception:" + e.getMessage(), ErrorCodes.MBS_VIEWER_DATA_INVALID);
 	    }
 	}

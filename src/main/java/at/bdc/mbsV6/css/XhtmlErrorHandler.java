@@ -16,18 +16,18 @@ class XhtmlErrorHandler implements ErrorHandler {
 
 	@Override
 	public void warning(SAXParseException e) {
-		logger.log("class XhtmlErrorHandler: warning:" + e.getMessage(), 2);
+		logger.log("class XhtmlErrorHandler: warning:" + e.getMessage(), FileLogger.INFO);
 	}
 
 	@Override
 	public void error(SAXParseException e) throws SAXException {
-		logger.log("class XhtmlErrorHandler: error:" + e.getMessage(), 0);
+		logger.log("class XhtmlErrorHandler: error:" + e.getMessage(), FileLogger.ERROR);
 		throw e;
 	}
 
 	@Override
 	public void fatalError(SAXParseException e) throws SAXException {
-		logger.log("class XhtmlErrorHandler: fatalError:" + e.getMessage(), 0);
+		logger.log("class XhtmlErrorHandler: fatalError:" + e.getMessage(), FileLogger.ERROR);
 		throw e;
 	}
 }

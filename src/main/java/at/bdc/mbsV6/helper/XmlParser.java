@@ -22,7 +22,7 @@ public class XmlParser extends DOMParser {
   private FileLogger log = FileLogger.getInstance();
 
   public XmlParser(boolean doValidate, String schemalocation) {
-    log.log("class Parser: constructor",2);
+    log.log("class Parser: constructor",FileLogger.INFO);
     validating = doValidate;
     this.schemaLocation = schemalocation;
     try {
@@ -42,14 +42,14 @@ public class XmlParser extends DOMParser {
       setFeature("http://xml.org/sax/features/external-general-entities", false);
       setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     } catch (Exception ex) {
-      log.log("class Parser: constructor: exception:"+ex.getMessage(),0);
+      log.log("class Parser: constructor: exception:"+ex.getMessage(),FileLogger.ERROR);
     }
   }
 
   public void parse(String document) throws SAXException, IOException {
-     log.log("class Parser: parse: start",2);
+     log.log("class Parser: parse: start",FileLogger.INFO);
      super.parse(new InputSource(new StringReader(document)));
-     log.log("class Parser: parse: end",2);
+     log.log("class Parser: parse: end",FileLogger.INFO);
   }
 
   public void setNamespaceAware (boolean awareness) throws Exception {

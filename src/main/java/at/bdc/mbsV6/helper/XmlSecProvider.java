@@ -20,12 +20,12 @@ public class XmlSecProvider {
 
 
   protected XmlSecProvider () {
-    log.log("class SecProvider: constructor",2);
+    log.log("class SecProvider: constructor",FileLogger.INFO);
     Security.addProvider(IAIK.getInstance());
     Security.addProvider (new ECCProvider());
-    log.log("class SecProvider: after addProvider",2);
+    log.log("class SecProvider: after addProvider",FileLogger.INFO);
     initXmlDsig();
-    log.log("class SecProvider: after initXMLDSIG",2);
+    log.log("class SecProvider: after initXMLDSIG",FileLogger.INFO);
   }
 
   public static XmlSecProvider getInstance(){
@@ -37,7 +37,7 @@ public class XmlSecProvider {
       s = System.getProperty("IXSIL.BDC.MODUL");
       if ((s == null) || (!s.equals(MODULE_TAG))) {
         // nein, XMLSig nicht init'd
-        instance.log.log("class SecProvider: initXMLDSIG: prop missmatch: "+s+" -> reinit",0);
+        instance.log.log("class SecProvider: initXMLDSIG: prop missmatch: "+s+" -> reinit",FileLogger.ERROR);
         instance.initXmlDsig();
       }
 
@@ -149,7 +149,7 @@ public class XmlSecProvider {
       IXSILInit.setPrintDebugLog ( false );      
     }
     catch (Exception ex) {
-      log.log("class SecProvider: initXMLDSIG: Exception:"+ex.getMessage(),0);
+      log.log("class SecProvider: initXMLDSIG: Exception:"+ex.getMessage(),FileLogger.ERROR);
       // not initialized: the next getInstance tries again
       System.clearProperty("IXSIL.BDC.MODUL");
     }

@@ -62,14 +62,14 @@ public class Card
 	 */
 	private Card()
 	{
-		logger.log("class Card: constructor: begin", 2);
+		logger.log("class Card: constructor: begin", FileLogger.INFO);
 		this.reader = null;
 		this.scard = null;
 		this.cardName = null;
 		
 		bundle = LocaleManager.getInstance().getResourceBundle();
 		
-		logger.log("class Card: constructor: end", 2);
+		logger.log("class Card: constructor: end", FileLogger.INFO);
 	}
 	
 	
@@ -110,13 +110,13 @@ public class Card
 	 */
 	private void initCard() throws MBSException
 	{
-		logger.log("class Card: init: begin", 2);
+		logger.log("class Card: init: begin", FileLogger.INFO);
 
 		reader = ReaderFactory.getReader();
 		  
 		if (reader != null)
 		{
-			logger.log("class Card: init: found reader", 2);
+			logger.log("class Card: init: found reader", FileLogger.INFO);
 
 			boolean noCardPresent = true;
 			
@@ -127,24 +127,24 @@ public class Card
 			// The loop ends only in two ways: a card is found (status > 0) and connected, or an
 			// exception is thrown after cancel or after a failed reader change.
 			while (noCardPresent){
-			  logger.log("class Card: init: before getStatus", 2);
+			  logger.log("class Card: init: before getStatus", FileLogger.INFO);
 			  res = reader.getStatus();
-			  logger.log("class Card: init: after getStatus", 2);
+			  logger.log("class Card: init: after getStatus", FileLogger.INFO);
 			  // secure is refreshed on every pass, so after a reader change it describes the
 			  // reader that finally connected.
 			  this.secure = reader.isSecure();
-			  logger.log("class Card: init: after isSecure", 2);	   
+			  logger.log("class Card: init: after isSecure", FileLogger.INFO);	   
 			  if (res > 0){
-				   logger.log("class Card: init: Status > 0", 2);
+				   logger.log("class Card: init: Status > 0", FileLogger.INFO);
 				   scard = reader.connect();
-				   logger.log("class Card: init: after connect", 2);
+				   logger.log("class Card: init: after connect", FileLogger.INFO);
 				   hashAlg = scard.getHashAlg();
-				   logger.log("class Card: init: hash-alg:" + hashAlg, 2);
+				   logger.log("class Card: init: hash-alg:" + hashAlg, FileLogger.INFO);
 				   noCardPresent = false;
 			  }
 			  else {
 					
-					logger.log("class Card: init: no valid card found.", 0);
+					logger.log("class Card: init: no valid card found.", FileLogger.ERROR);
 					// The dialog is modal, so setVisible blocks until the user closes it. The loop
 					// then polls the reader status again.
 					CardEntryDialog dlg = new CardEntryDialog((JFrame)null, tmp, 12);
@@ -154,14 +154,14 @@ public class Card
 					// A new reader is taken from the factory only when OK is pressed and a reader
 					// setup was requested. A null reader ends the login with an exception.
 					if ((dlg.isOkPressed()) && (dlg.isReaderSetupRequested())){
-					   logger.log("class Card: init: reader changed", 2);
+					   logger.log("class Card: init: reader changed", FileLogger.INFO);
 						reader = ReaderFactory.getReader();
 						
-						logger.log("class Card: init: reader changed-after getReader", 2);
+						logger.log("class Card: init: reader changed-after getReader", FileLogger.INFO);
 						
 						if (reader == null) {
 							// error setting/changing reader
-						    logger.log("class Card: init: changed reader cannot be initialized", 2);
+						    logger.log("class Card: init: changed reader cannot be initialized", FileLogger.INFO);
 						    
 						    this.release();
 						    throw new MBSException("no valid card reader found", ErrorCodes.MBS_NO_TERMINAL);
@@ -169,7 +169,7 @@ public class Card
 			       }
 					
 					if (dlg.isCancelPressed()){
-					   logger.log("class Card: init: user selected cancel on insert card dialog", 2);
+					   logger.log("class Card: init: user selected cancel on insert card dialog", FileLogger.INFO);
 					   this.release();
 					   throw new MBSException("user selected cancel on insert - card dialog", ErrorCodes.MBS_CANCELED_BY_USER);
 					}
@@ -179,7 +179,7 @@ public class Card
 		  
 		}
 	 	else{
-	 		logger.log("class Card: init: no valid card - reader found", 0);
+	 		logger.log("class Card: init: no valid card - reader found", FileLogger.ERROR);
 	 		this.release();
 	 		throw new MBSException("no valid card reader found", ErrorCodes.MBS_NO_TERMINAL);
 	 	}
@@ -195,14 +195,14 @@ public class Card
 		   
 	  if(reader != null){
 		  
-		logger.log("class Card: releaseInstance: start", 2);
+		logger.log("class Card: releaseInstance: start", FileLogger.INFO);
 		reader.disconnect();
 		ReaderFactory.releaseInstance(reader);
 		reader = null;
 		scard = null;
 		instance = null;
 		cardName = null;
-		logger.log("class Card: releaseInstance: stop", 2);
+		logger.log("class Card: releaseInstance: stop", FileLogger.INFO);
 		     
 	  }
    }
@@ -217,7 +217,7 @@ public class Card
 	 */
 	public void login() throws MBSException
 	{
-		logger.log("class Card: loginCard: Started", 2);
+		logger.log("class Card: loginCard: Started", FileLogger.INFO);
 		try
 		{
 			// The card is initialized only once. A repeated login keeps the existing connection.
@@ -246,7 +246,7 @@ public class Card
 	 */
 	public void logout()
 	{
-		logger.log("class Card: logoutCard: Started", 2);
+		logger.log("class Card: logoutCard: Started", FileLogger.INFO);
 		this.release();
 		
 	}
@@ -261,7 +261,7 @@ public class Card
 	 */
 	public int enterSignatureMode() throws MBSException
 	{
-		logger.log("class Card: changeToSignature: Started", 2);
+		logger.log("class Card: changeToSignature: Started", FileLogger.INFO);
 		try
 		{
 			// With no scard the card is logged in first, as login() does.
@@ -289,7 +289,7 @@ public class Card
 	 */
 	public byte[] getSignatureCertificate() throws MBSException
 	{
-		logger.log("class Card: readSignatureCertificate: Started", 2);
+		logger.log("class Card: readSignatureCertificate: Started", FileLogger.INFO);
 		try
 		{
 			if( scard == null)
@@ -317,21 +317,21 @@ public class Card
      */
 	public byte[] sign(Window frame, byte[] data, int hashAlg) throws MBSException
 	{
-		logger.log("class Card: sign: start", 2);
+		logger.log("class Card: sign: start", FileLogger.INFO);
 
 		// The card is initialized on demand. An exception from initCard passes straight to the
 		// caller without the release done in login().
 		if( scard == null){
-			logger.log("class Card: sign: scard == null -> init", 2);
+			logger.log("class Card: sign: scard == null -> init", FileLogger.INFO);
 			initCard();
-			logger.log("class Card: sign: after init", 2);
+			logger.log("class Card: sign: after init", FileLogger.INFO);
 		}
 		
 		byte[] result = null;
 		
 		if( scard != null )
 		{
-			logger.log("class Card: sign: scard != null", 2);
+			logger.log("class Card: sign: scard != null", FileLogger.INFO);
 
 			// signatureMode is implicitly started with sign()
 			enterSignatureMode();
@@ -339,23 +339,23 @@ public class Card
 			try
 			{
 				// initialize signature process
-				logger.log("class Card: sign: before signInit", 2);
+				logger.log("class Card: sign: before signInit", FileLogger.INFO);
 
 				// A nonzero status from the card becomes the exception code as it stands.
 				int status = scard.signInit(hashAlg);			   
 				if (status != 0){
-					logger.log("class Card: sign: cannot initialize signing, res:" + status, 0);
+					logger.log("class Card: sign: cannot initialize signing, res:" + status, FileLogger.ERROR);
 				    throw new MBSException("class Card: signInit: Cannot initialize signing", status);
 				} 
 				 
-				logger.log("class Card: sign: after signInit", 2);
+				logger.log("class Card: sign: after signInit", FileLogger.INFO);
 			   
 				// will set data e.g. document to be signed
-				logger.log("class Card: sign: before signUpdate", 2);
+				logger.log("class Card: sign: before signUpdate", FileLogger.INFO);
 				status = scard.signUpdate(data);
-				logger.log("class Card: sign: after signUpdate", 2);
+				logger.log("class Card: sign: after signUpdate", FileLogger.INFO);
 				if (status != 0){
-					logger.log("class Card: sign: cannot update signing, res:" + status, 0);
+					logger.log("class Card: sign: cannot update signing, res:" + status, FileLogger.ERROR);
 					throw new MBSException("class Card: sign: Cannot update signing", status);
 			    }
 				
@@ -364,7 +364,7 @@ public class Card
 				if (this.reader.isSecure()){
 				  // SecureReader: signFinal() returns the signature
 				  result = scard.signFinal();	
-				  logger.log("class Card: sign: after signFinal", 2);
+				  logger.log("class Card: sign: after signFinal", FileLogger.INFO);
 				}else{
 					PinEntryDialog pin;
 					// frame must be a JDialog, a JFrame or null. Any other Window fails the JFrame
@@ -390,29 +390,29 @@ public class Card
 							    bPin = strPIN.getBytes("ISO-8859-1");
 							}catch (Exception e){}
 							// StandardReader: signFinalPIN() requires a PIN and returns the signature
-							logger.log("class Card: sign: before signFinalPIN", 2);
+							logger.log("class Card: sign: before signFinalPIN", FileLogger.INFO);
 							result = scard.signFinalPIN(bPin);
-							logger.log("class Card: sign: after signFinalPIN", 2);
+							logger.log("class Card: sign: after signFinalPIN", FileLogger.INFO);
 						}else{
-							logger.log("class Card: sign: no pin entered", 2);
+							logger.log("class Card: sign: no pin entered", FileLogger.INFO);
 							throw new MBSException("no pin entered", ErrorCodes.MBS_NO_PIN_ENTERED);
 						}
 				   }else{
-					   logger.log("class Card: sign: user pressed cancel", 2);
+					   logger.log("class Card: sign: user pressed cancel", FileLogger.INFO);
 					   throw new MBSException("User pressed CANCEL", ErrorCodes.MBS_CANCELED_BY_USER);
 				   }
 				}
 			}	  
 			catch(MBSException mbsex)
 			{
-				logger.log("class Card: sign: MBSException:"+ mbsex.getMessage(), 2);
+				logger.log("class Card: sign: MBSException:"+ mbsex.getMessage(), FileLogger.INFO);
 				// Waits two seconds on the calling thread before releasing and rethrowing.
 				try {Thread.sleep(2000);} catch (Exception e){}
 				release();
 				throw mbsex;
 			}
 		}
-		logger.log("class Card: sign: stop", 2);
+		logger.log("class Card: sign: stop", FileLogger.INFO);
 
 		return result;
 

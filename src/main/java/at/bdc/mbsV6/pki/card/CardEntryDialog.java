@@ -48,7 +48,7 @@ class CardEntryDialog extends JDialog
     {
         super(p, true);
 
-        logger.log("class CardDialog: constructor: start", 2);
+        logger.log("class CardDialog: constructor: start", FileLogger.INFO);
         
         ResourceBundle messages = LocaleManager.getInstance().getResourceBundle();
         
@@ -80,7 +80,7 @@ class CardEntryDialog extends JDialog
             public void actionPerformed(ActionEvent e)
             {
                 okPressed = true;
-                logger.log("class CardDialog: Button OK pressed", 2);
+                logger.log("class CardDialog: Button OK pressed", FileLogger.INFO);
                 CardEntryDialog.this.dispose();
             }
         });
@@ -94,7 +94,7 @@ class CardEntryDialog extends JDialog
             public void actionPerformed(ActionEvent e)
             {
                 cancelPressed = true;
-                logger.log("class CardDialog: Button Cancel pressed", 2);
+                logger.log("class CardDialog: Button Cancel pressed", FileLogger.INFO);
                 CardEntryDialog.this.dispose();
             }
         });
@@ -107,7 +107,7 @@ class CardEntryDialog extends JDialog
         {
             public void actionPerformed(ActionEvent e)
             {
-                logger.log("class CardDialog: Button 'Kartenleser einstellen' pressed", 2);
+                logger.log("class CardDialog: Button 'Kartenleser einstellen' pressed", FileLogger.INFO);
                 // Set before the scan, so it stays true even if the scan fails.
                 readerSetupRequested = true;
                 try
@@ -122,7 +122,7 @@ class CardEntryDialog extends JDialog
                 {
                     CardEntryDialog.this.toFront();
                     // Scan failures are only logged. The dialog stays open and the user can retry.
-                    logger.log("class CardDialog: Error searching for card-reader:" + ex.getMessage(), 2);
+                    logger.log("class CardDialog: Error searching for card-reader:" + ex.getMessage(), FileLogger.INFO);
                 }
             }
         });

@@ -69,21 +69,21 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 	 * directly creates an algorithm instance for SHA-1 ECDSA signatures.
 	 */
 	public EcdsaSignatureAlgorithm() {
-		log.log("class MySignatureAlgorithmImplECDSA: constructor", 2);
+		log.log("class MySignatureAlgorithmImplECDSA: constructor", FileLogger.INFO);
 		try {
 			setURI(new URI(ECDSA_SHA1_URI));
 		} catch (URIException e) {
 			log
 					.log(
 							"class MySignatureAlgorithmImplECDSA: URIException:"
-									+ e.getMessage(), 0);
+									+ e.getMessage(), FileLogger.ERROR);
 			throw new IXSILRuntimeException("IXSILRuntime.01", e);
 		}
 	}
 
 	// 14 selects RIPEMD-160, 48 selects SHA-256, anything else SHA-1
 	public EcdsaSignatureAlgorithm(int Hash) {
-		log.log("class MySignatureAlgorithmImplECDSA: constructor: Hash", 2);
+		log.log("class MySignatureAlgorithmImplECDSA: constructor: Hash", FileLogger.INFO);
 		try {
 			// The hash code only chooses the URI. verify() later derives the digest from this URI.
 			if (Hash == 14) {
@@ -97,24 +97,24 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 			log
 					.log(
 							"class MySignatureAlgorithmImplECDSA: URIException:"
-									+ e.getMessage(), 0);
+									+ e.getMessage(), FileLogger.ERROR);
 			throw new IXSILRuntimeException("IXSILRuntime.01", e);
 		}
 	}
 
 	public byte[] getSignedInfoBytes() throws Exception {
-		log.log("class MySignatureAlgorithmImplECDSA: getSignedInfo:", 2);
+		log.log("class MySignatureAlgorithmImplECDSA: getSignedInfo:", FileLogger.INFO);
 		byte[] inputBytes = Utils.readFromInputStream(input_);
 		return inputBytes;
 	}
 
 	public void setSignerKey(ECDSAPrivateKey privateKey) {
-		log.log("class MySignatureAlgorithmImplECDSA: setSignerKey:", 2);
+		log.log("class MySignatureAlgorithmImplECDSA: setSignerKey:", FileLogger.INFO);
 		this.privateKey = privateKey;
 	}
 
 	public void setVerifierKey(Key verifierKey) throws AlgorithmException {
-		log.log("class MySignatureAlgorithmImplECDSA: setVerifierKey:", 2);
+		log.log("class MySignatureAlgorithmImplECDSA: setVerifierKey:", FileLogger.INFO);
 		Utils.checkArgForNull(verifierKey, "verifierKey");
 		// Only ECDSA public keys are accepted; any other key type fails with Algorithm.35.
 		if (verifierKey instanceof ECDSAPublicKey) {
@@ -125,7 +125,7 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 	}
 
 	public InputStream sign() throws AlgorithmException {
-		log.log("class MySignatureAlgorithmImplECDSA: sign: start", 2);
+		log.log("class MySignatureAlgorithmImplECDSA: sign: start", FileLogger.INFO);
 		if (null == input_) {
 			throw new AlgorithmException("Algorithm.16");
 		}
@@ -133,20 +133,20 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 			// no signature value is computed here; an empty stream is returned
 			String outString = "";
 
-			log.log("class MySignatureAlgorithmImplECDSA: sign: end", 2);
+			log.log("class MySignatureAlgorithmImplECDSA: sign: end", FileLogger.INFO);
 			return new ByteArrayInputStream(outString.getBytes());
 		} catch (Exception e) {
 			log
 					.log(
 							"class MySignatureAlgorithmImplECDSA: sign: Exception:"
-									+ e.getMessage(), 0);
+									+ e.getMessage(), FileLogger.ERROR);
 			throw new AlgorithmException("Algorithm.17", e);
 		}
 	}
 
 	public Element toElement(Document signatureDOMDoc)
 			throws AlgorithmException {
-		log.log("class MySignatureAlgorithmImplECDSA: toElement: start", 2);
+		log.log("class MySignatureAlgorithmImplECDSA: toElement: start", FileLogger.INFO);
 		Utils.checkArgForNull(signatureDOMDoc, "signatureDOMDoc");
 
 		if (uri_ == null)
@@ -156,10 +156,10 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 				"dsig:SignatureMethod");
 		log.log(
 				"class MySignatureAlgorithmImplECDSA: toElement: after createElementNS",
-				2);
+				FileLogger.INFO);
 		e.setAttributeNS(IXSILConstants.NAMESPACE_URI_XMLSIGNATURE_ATTR_,
 				"Algorithm", uri_.toString());
-		log.log("class MySignatureAlgorithmImplECDSA: toElement: end", 2);
+		log.log("class MySignatureAlgorithmImplECDSA: toElement: end", FileLogger.INFO);
 
 		return e;
 	}
@@ -172,7 +172,7 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 	}
 
 	public boolean verify(InputStream signature) throws AlgorithmException {
-		log.log("class MySignatureAlgorithmImplECDSA: verify: start", 2);
+		log.log("class MySignatureAlgorithmImplECDSA: verify: start", FileLogger.INFO);
 		Utils.checkArgForNull(signature, "signature");
 
 		// The key is checked before the input, so a missing key is reported as Algorithm.18 even
@@ -188,7 +188,7 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 		try {
 			log.log(
 					"class MySignatureAlgorithmImplECDSA: verify: before getInstance",
-					2);
+					FileLogger.INFO);
 			// RawECDSA does not hash the data, so the digest chosen below is what gets verified.
 			Signature signature2 = Signature.getInstance("RawECDSA");
 			signature2.initVerify(publicKey);
@@ -216,7 +216,7 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 			log
 					.log(
 							"class MySignatureAlgorithmImplECDSA: verify: signature update",
-							2);
+							FileLogger.INFO);
 			tempBytes = Utils.readFromInputStream(signature);
 			// When XmlSignatureUtils.isSignatureLengthValid accepts the bytes for this key, they
 			// are replaced by createIaikSignature's output. Otherwise the bytes are verified
@@ -229,17 +229,17 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 
 			log.log(
 					"class MySignatureAlgorithmImplECDSA: verify: before verify",
-					2);
+					FileLogger.INFO);
 			boolean verified = signature2.verify(tempBytes);
 			log.log("class MySignatureAlgorithmImplECDSA: verify: after verify",
-					2);
+					FileLogger.INFO);
 			return verified;
 
 		} catch (Exception e) {
 			log
 					.log(
 							"class MySignatureAlgorithmImplECDSA: verify: Exception:"
-									+ e.getMessage(), 0);
+									+ e.getMessage(), FileLogger.ERROR);
 			// AlgorithmExceptions are rethrown as they are, so their own code is not replaced by
 			// Algorithm.19.
 			if (e instanceof AlgorithmException)

@@ -34,31 +34,31 @@ public class ReaderFactory
 		
 		try
 		{
-			logger.log("class ReaderFactory: constructor", 2);
+			logger.log("class ReaderFactory: constructor", FileLogger.INFO);
 			Class clazz = ReaderFactory.class;
 			String name = clazz.getSimpleName();
 			name += ".class";
 			URL url = clazz.getResource(name);
 			String sClassPath = url.toString();
-			logger.log("class ReaderFactory: sClassPath:"+sClassPath, 2);
+			logger.log("class ReaderFactory: sClassPath:"+sClassPath, FileLogger.INFO);
 			
 			boolean bEclipse = false;
 			int i = sClassPath.indexOf("bundleresource:");
 			if( i >= 0 )
 			{
 				bEclipse = true;
-				logger.log("class ReaderFactory: file:"+url.getFile()+", host:"+url.getHost()+", path:"+url.getPath()+", Protocol:"+url.getProtocol(), 2);
+				logger.log("class ReaderFactory: file:"+url.getFile()+", host:"+url.getHost()+", path:"+url.getPath()+", Protocol:"+url.getProtocol(), FileLogger.INFO);
 				String s = url.getProtocol() + "://" + url.getHost() + ":" + url.getPort() + "/lib";
 				url = new URL(s);
 				// FileLocator resolves the file path of the bundle resource
 				sClassPath = FileLocator.toFileURL(url).toString();
-				logger.log("class ReaderFactory: constructor: path:" + sClassPath, 2);
+				logger.log("class ReaderFactory: constructor: path:" + sClassPath, FileLogger.INFO);
 			}
 			
 			String sName = clazz.getName();
 			sName = sName.replace( '.', '/' );
 			sName = "/" + sName;
-			logger.log("class ReaderFactory: sName:"+sName, 2);
+			logger.log("class ReaderFactory: sName:"+sName, FileLogger.INFO);
 		
 			String sPath = sClassPath;
 			// Cuts off the package path to leave the classpath root, e.g.
@@ -68,13 +68,13 @@ public class ReaderFactory
 			{
 				sPath = sPath.substring(0, i);
 			}
-			logger.log("class ReaderFactory: sPath:"+sPath, 2);
+			logger.log("class ReaderFactory: sPath:"+sPath, FileLogger.INFO);
 			
 			// beginn "file:" abschneiden
 			int j = sPath.indexOf("file:/");
 			if( j >= 0 )
 				sPath = sPath.substring("file:".length()+j);
-			logger.log("class ReaderFactory: sPath:"+sPath, 2);
+			logger.log("class ReaderFactory: sPath:"+sPath, FileLogger.INFO);
 
 			// Inside a jar the path ends in the jar name. Cutting at the last '/' leaves its
 			// folder, e.g. "/C:/app/mbs.jar!" becomes "/C:/app".
@@ -84,11 +84,11 @@ public class ReaderFactory
 				// jar-name abschneiden
 				sPath = sPath.substring(0, sPath.lastIndexOf('/') );
 			}
-			logger.log("class ReaderFactory: sPath:"+sPath, 2);
+			logger.log("class ReaderFactory: sPath:"+sPath, FileLogger.INFO);
 			
 			// mbscsp20.dll
 			String dll = sPath + "/cardlib/mbscsp20.dll";
-			logger.log("class ReaderFactory: dll:"+dll, 2);
+			logger.log("class ReaderFactory: dll:"+dll, FileLogger.INFO);
 			
 			// fuer Eclipse nicht decoden
 			if( !bEclipse )
@@ -97,7 +97,7 @@ public class ReaderFactory
 				// path is already a file path, so it is left as is.
 				dll = new UrlDecoder().decodeWithCharset(dll, "UTF-8");
 			}
-			logger.log("class ReaderFactory: dll: url-decoded:"+dll, 2);
+			logger.log("class ReaderFactory: dll: url-decoded:"+dll, FileLogger.INFO);
 			
 			FileInputStream fis = null;
 			MessageDigest md;
@@ -116,23 +116,23 @@ public class ReaderFactory
 			
 			if( sClassPath.startsWith("jar"))
 			{
-				logger.log("class ReaderFactory: jar-file", 2);
+				logger.log("class ReaderFactory: jar-file", FileLogger.INFO);
 		        // Example: "jar:file:/C:/app/mbs.jar!/META-INF/MANIFEST.MF".
 		        String sUrl = sClassPath.substring(0, sClassPath.lastIndexOf("!")+1 ) + "/META-INF/MANIFEST.MF";
 		        manUrl = new URL(sUrl);
 			}
 			else
 			{
-				logger.log("class ReaderFactory: not jar-file", 2);
+				logger.log("class ReaderFactory: not jar-file", FileLogger.INFO);
 				// MANIFEST.MF
 				if( url.toString().indexOf("bundleresource:") >= 0 )
 				{
-					logger.log("class ReaderFactory: bundleresource:", 2);
+					logger.log("class ReaderFactory: bundleresource:", FileLogger.INFO);
 					String s = url.getProtocol() + "://" + url.getHost() + ":" + 
 						       url.getPort() + "/META-INF/MANIFEST.MF";
 					// FileLocator resolves the file path of the bundle resource
 					manUrl = FileLocator.toFileURL( new URL(s)	);
-					logger.log("class ReaderFactory: manifest-url after FileLocator:"+manUrl.toString(), 2);
+					logger.log("class ReaderFactory: manifest-url after FileLocator:"+manUrl.toString(), FileLogger.INFO);
 				
 				}           
 			}
@@ -143,35 +143,35 @@ public class ReaderFactory
 			man = new Manifest( manStream );
 			manStream.close();
 			Attributes attr = man.getAttributes("mbscsp20.dll");
-			logger.log("class ReaderFactory: after getAttributes", 2);
+			logger.log("class ReaderFactory: after getAttributes", FileLogger.INFO);
 			if( attr != null )
 			{
-				logger.log("class ReaderFactory: found attribute", 2);
+				logger.log("class ReaderFactory: found attribute", FileLogger.INFO);
 				String s1 = attr.getValue("SHA1-Digest");
 				if( s1 != null )
 				{
-					logger.log("class ReaderFactory: found value", 2);
+					logger.log("class ReaderFactory: found value", FileLogger.INFO);
 					String s2 =  new String(Base64.encode(digest));
 					// Compares the manifest value with the start of the Base64 encoded digest,
 					// over the length of the manifest value.
 					if( s1.regionMatches(0, s2, 0, s1.length()))
 					{
-						logger.log("class ReaderFactory: values match", 2);
+						logger.log("class ReaderFactory: values match", FileLogger.INFO);
 						// System.load needs an absolute path, which is why the path was built from
 						// the class location.
 						System.load(dll);
-						logger.log("class ReaderFactory: after load", 2);
+						logger.log("class ReaderFactory: after load", FileLogger.INFO);
 					}
 					else
 					{
-						logger.log("class ReaderFactory: mbscsp20.dll does not match expected dll", 2);
+						logger.log("class ReaderFactory: mbscsp20.dll does not match expected dll", FileLogger.INFO);
 					}
 				}
 			}
 		}
 		catch(Exception e)
 		{
-			logger.log("class ReaderFactory: error:"+e.getMessage(), 0);
+			logger.log("class ReaderFactory: error:"+e.getMessage(), FileLogger.ERROR);
 			e.printStackTrace();
 		}
 	}

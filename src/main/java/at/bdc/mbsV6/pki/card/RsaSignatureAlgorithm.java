@@ -62,21 +62,21 @@ public class RsaSignatureAlgorithm extends SignatureAlgorithm {
 	 * directly creates an algorithm instance for SHA-1 RSA signatures.
 	 */
 	public RsaSignatureAlgorithm() {
-		log.log("class MySignatureAlgorithmImplRSA: constructor", 2);
+		log.log("class MySignatureAlgorithmImplRSA: constructor", FileLogger.INFO);
 		try {
 			setURI(new URI(RSA_SHA1_URI));
 		} catch (URIException e) {
 			log
 					.log(
 							"class MySignatureAlgorithmImplRSA: URIException:"
-									+ e.getMessage(), 0);
+									+ e.getMessage(), FileLogger.ERROR);
 			throw new IXSILRuntimeException("IXSILRuntime.01", e);
 		}
 	}
 
 	// 14 selects RIPEMD-160, 48 selects SHA-256, anything else SHA-1
 	public RsaSignatureAlgorithm(int Hash) {
-		log.log("class MySignatureAlgorithmImplRSA: constructor: Hash", 2);
+		log.log("class MySignatureAlgorithmImplRSA: constructor: Hash", FileLogger.INFO);
 		try {
 			// 14 and 48 pick the URI; verify() maps that URI to the JCA algorithm name.
 			if (Hash == 14) {
@@ -91,24 +91,24 @@ public class RsaSignatureAlgorithm extends SignatureAlgorithm {
 			log
 					.log(
 							"class MySignatureAlgorithmImplRSA: URIException:"
-									+ e.getMessage(), 0);
+									+ e.getMessage(), FileLogger.ERROR);
 			throw new IXSILRuntimeException("IXSILRuntime.01", e);
 		}
 	}
 
 	public byte[] getSignedInfoBytes() throws Exception {
-		log.log("class MySignatureAlgorithmImplRSA: getSignedInfo:", 2);
+		log.log("class MySignatureAlgorithmImplRSA: getSignedInfo:", FileLogger.INFO);
 		byte[] inputBytes = Utils.readFromInputStream(input_);
 		return inputBytes;
 	}
 
 	public void setSignerKey(RSAPrivateKey privateKey) {
-		log.log("class MySignatureAlgorithmImplRSA: setSignerKey:", 2);
+		log.log("class MySignatureAlgorithmImplRSA: setSignerKey:", FileLogger.INFO);
 		this.privateKey = null;
 	}
 
 	public void setVerifierKey(Key verifierKey) throws AlgorithmException {
-		log.log("class MySignatureAlgorithmImplRSA: setVerifierKey:", 2);
+		log.log("class MySignatureAlgorithmImplRSA: setVerifierKey:", FileLogger.INFO);
 		Utils.checkArgForNull(verifierKey, "verifierKey");
 		// Only RSA public keys are accepted; any other key type fails with Algorithm.35.
 		if (verifierKey instanceof RSAPublicKey) {
@@ -119,27 +119,27 @@ public class RsaSignatureAlgorithm extends SignatureAlgorithm {
 	}
 
 	public InputStream sign() throws AlgorithmException {
-		log.log("class MySignatureAlgorithmImplRSA: sign: start", 2);
+		log.log("class MySignatureAlgorithmImplRSA: sign: start", FileLogger.INFO);
 		if (null == input_) {
 			throw new AlgorithmException("Algorithm.16");
 		}
 		try {
 			// no signature value is computed here; an empty stream is returned
 			String outString = "";
-			log.log("class MySignatureAlgorithmImplRSA: sign: end", 2);
+			log.log("class MySignatureAlgorithmImplRSA: sign: end", FileLogger.INFO);
 			return new ByteArrayInputStream(outString.getBytes());
 		} catch (Exception e) {
 			log
 					.log(
 							"class MySignatureAlgorithmImplRSA: sign: Exception:"
-									+ e.getMessage(), 0);
+									+ e.getMessage(), FileLogger.ERROR);
 			throw new AlgorithmException("Algorithm.17", e);
 		}
 	}
 
 	public Element toElement(Document signatureDOMDoc)
 			throws AlgorithmException {
-		log.log("class MySignatureAlgorithmImplRSA: toElement: start", 2);
+		log.log("class MySignatureAlgorithmImplRSA: toElement: start", FileLogger.INFO);
 		Utils.checkArgForNull(signatureDOMDoc, "signatureDOMDoc");
 
 		if (uri_ == null)
@@ -149,10 +149,10 @@ public class RsaSignatureAlgorithm extends SignatureAlgorithm {
 				"dsig:SignatureMethod");
 		log.log(
 				"class MySignatureAlgorithmImplRSA: toElement: after createElementNS",
-				2);
+				FileLogger.INFO);
 		e.setAttributeNS(IXSILConstants.NAMESPACE_URI_XMLSIGNATURE_ATTR_,
 				"Algorithm", uri_.toString());
-		log.log("class MySignatureAlgorithmImplRSA: toElement: end", 2);
+		log.log("class MySignatureAlgorithmImplRSA: toElement: end", FileLogger.INFO);
 
 		return e;
 	}
@@ -165,7 +165,7 @@ public class RsaSignatureAlgorithm extends SignatureAlgorithm {
 	}
 
 	public boolean verify(InputStream signature) throws AlgorithmException {
-		log.log("class MySignatureAlgorithmImplRSA: verify: start", 2);
+		log.log("class MySignatureAlgorithmImplRSA: verify: start", FileLogger.INFO);
 		Utils.checkArgForNull(signature, "signature");
 
 		// The key is checked before the input, so a missing key is reported as Algorithm.18.
@@ -180,7 +180,7 @@ public class RsaSignatureAlgorithm extends SignatureAlgorithm {
 			log
 					.log(
 							"class MySignatureAlgorithmImplRSA: verify: before getInstance",
-							2);
+							FileLogger.INFO);
 
 			String verifyAlg = this.getURI().toString();
 			// SHA-1 is the default for any URI not matched below.
@@ -204,23 +204,23 @@ public class RsaSignatureAlgorithm extends SignatureAlgorithm {
 			log
 					.log(
 							"class MySignatureAlgorithmImplRSA: verify: signature update",
-							2);
+							FileLogger.INFO);
 			// The signature bytes are passed to verify unchanged.
 			tempBytes = Utils.readFromInputStream(signature);
 			log
 					.log(
 							"class MySignatureAlgorithmImplRSA: verify: before verify",
-							2);
+							FileLogger.INFO);
 			boolean verified = signature2.verify(tempBytes);
 			log.log(
 					"class MySignatureAlgorithmImplRSA: verify: after verify",
-					2);
+					FileLogger.INFO);
 			return verified;
 		} catch (Exception e) {
 			log
 					.log(
 							"class MySignatureAlgorithmImplRSA: verify: Exception:"
-									+ e.getMessage(), 0);
+									+ e.getMessage(), FileLogger.ERROR);
 			// AlgorithmExceptions keep their own code instead of being wrapped as Algorithm.19.
 			if (e instanceof AlgorithmException)
 				throw (AlgorithmException) e;

@@ -45,23 +45,23 @@ public class SignatureAlgorithmImplHMAC_SHA256 extends SignatureAlgorithm {
 	private FileLogger log = FileLogger.getInstance();
 
 	public SignatureAlgorithmImplHMAC_SHA256() {
-		log.log("class SignatureAlgorithmImplHMAC_SHA256: constructor", 2);
+		log.log("class SignatureAlgorithmImplHMAC_SHA256: constructor", FileLogger.INFO);
 		try {
 			setURI(new URI(HMAC_SHA256_URI));
 		} catch (URIException e) {
-			log.log("class SignatureAlgorithmImplHMAC_SHA256: URIException:" + e.getMessage(), 0);
+			log.log("class SignatureAlgorithmImplHMAC_SHA256: URIException:" + e.getMessage(), FileLogger.ERROR);
 			throw new IXSILRuntimeException("IXSILRuntime.01", e);
 		}
 	}
 
 	public void setSignerKey(Key signerKey) {
-		log.log("class SignatureAlgorithmImplHMAC_SHA256: setSignerKey:", 2);
+		log.log("class SignatureAlgorithmImplHMAC_SHA256: setSignerKey:", FileLogger.INFO);
 		Utils.checkArgForNull(signerKey, "signerKey");
 		this.key = signerKey;
 	}
 
 	public void setVerifierKey(Key verifierKey) throws AlgorithmException {
-		log.log("class SignatureAlgorithmImplHMAC_SHA256: setVerifierKey:", 2);
+		log.log("class SignatureAlgorithmImplHMAC_SHA256: setVerifierKey:", FileLogger.INFO);
 		Utils.checkArgForNull(verifierKey, "verifierKey");
 		this.key = verifierKey;
 	}
@@ -74,7 +74,7 @@ public class SignatureAlgorithmImplHMAC_SHA256 extends SignatureAlgorithm {
 	}
 
 	public InputStream sign() throws AlgorithmException {
-		log.log("class SignatureAlgorithmImplHMAC_SHA256: sign: start", 2);
+		log.log("class SignatureAlgorithmImplHMAC_SHA256: sign: start", FileLogger.INFO);
 		if (null == input_) {
 			throw new AlgorithmException("Algorithm.16");
 		}
@@ -83,16 +83,16 @@ public class SignatureAlgorithmImplHMAC_SHA256 extends SignatureAlgorithm {
 		}
 		try {
 			byte[] mac = computeMac();
-			log.log("class SignatureAlgorithmImplHMAC_SHA256: sign: end", 2);
+			log.log("class SignatureAlgorithmImplHMAC_SHA256: sign: end", FileLogger.INFO);
 			return new ByteArrayInputStream(mac);
 		} catch (Exception e) {
-			log.log("class SignatureAlgorithmImplHMAC_SHA256: sign: Exception:" + e.getMessage(), 0);
+			log.log("class SignatureAlgorithmImplHMAC_SHA256: sign: Exception:" + e.getMessage(), FileLogger.ERROR);
 			throw new AlgorithmException("Algorithm.17", e);
 		}
 	}
 
 	public boolean verify(InputStream signature) throws AlgorithmException {
-		log.log("class SignatureAlgorithmImplHMAC_SHA256: verify: start", 2);
+		log.log("class SignatureAlgorithmImplHMAC_SHA256: verify: start", FileLogger.INFO);
 		Utils.checkArgForNull(signature, "signature");
 		if (null == key) {
 			throw new AlgorithmException("Algorithm.18");
@@ -103,7 +103,7 @@ public class SignatureAlgorithmImplHMAC_SHA256 extends SignatureAlgorithm {
 		try {
 			return MessageDigest.isEqual(computeMac(), Utils.readFromInputStream(signature));
 		} catch (Exception e) {
-			log.log("class SignatureAlgorithmImplHMAC_SHA256: verify: Exception:" + e.getMessage(), 0);
+			log.log("class SignatureAlgorithmImplHMAC_SHA256: verify: Exception:" + e.getMessage(), FileLogger.ERROR);
 			throw new AlgorithmException("Algorithm.19", e);
 		}
 	}
@@ -115,7 +115,7 @@ public class SignatureAlgorithmImplHMAC_SHA256 extends SignatureAlgorithm {
 	}
 
 	public Element toElement(Document signatureDOMDoc) throws AlgorithmException {
-		log.log("class SignatureAlgorithmImplHMAC_SHA256: toElement: start", 2);
+		log.log("class SignatureAlgorithmImplHMAC_SHA256: toElement: start", FileLogger.INFO);
 		Utils.checkArgForNull(signatureDOMDoc, "signatureDOMDoc");
 
 		if (uri_ == null)
@@ -125,7 +125,7 @@ public class SignatureAlgorithmImplHMAC_SHA256 extends SignatureAlgorithm {
 				"dsig:SignatureMethod");
 		e.setAttributeNS(IXSILConstants.NAMESPACE_URI_XMLSIGNATURE_ATTR_,
 				"Algorithm", uri_.toString());
-		log.log("class SignatureAlgorithmImplHMAC_SHA256: toElement: end", 2);
+		log.log("class SignatureAlgorithmImplHMAC_SHA256: toElement: end", FileLogger.INFO);
 
 		return e;
 	}
