@@ -52,12 +52,12 @@ public class GenerateSignatureMAC {
 	 * error code. The configuration for the method is built before the document is checked, so a
 	 * null document is reported only after that step.
 	 */
-	public GenerateSignatureMAC(CharSequence xMLDSIGMethod, CharSequence toSign, CharSequence macKey) throws MBSException {
+	public GenerateSignatureMAC(CharSequence xmldsigMethod, CharSequence toSign, CharSequence macKey) throws MBSException {
 		log.log("class GenerateSignatureMAC: constructor", FileLogger.INFO);
 		
-		if (xMLDSIGMethod==null)
+		if (xmldsigMethod==null)
 			throw new MBSException("Parameter XMLDSIGMethod not set", ErrorCodes.MBS_REQUEST_PARAMETER_INVALID);
-		signatureMethod = xMLDSIGMethod.toString();
+		signatureMethod = xmldsigMethod.toString();
 		
 		if (macKey==null)
 			throw new MBSException("Parameter MACKey not set", ErrorCodes.MBS_REQUEST_PARAMETER_INVALID);
@@ -103,8 +103,7 @@ public class GenerateSignatureMAC {
 	
 			// Canonical XML 1.0
 			CanonicalizationAlgorithmImplCanonicalXML canalgo = new CanonicalizationAlgorithmImplCanonicalXML();
-			URI uri2 = new URI("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
-			canalgo.setURI(uri2);
+			canalgo.setURI(new URI("http://www.w3.org/TR/2001/REC-xml-c14n-20010315"));
 			sigHeader.setCanonicalizationAlgorithm(canalgo);
 	
 			// set signer algorithm
@@ -138,7 +137,7 @@ public class GenerateSignatureMAC {
 			int insertIdx = 0;
 			
 	
-			XMLDSIGConfig.Transform2[] transforms = xmlDsigConfig.getTransforms();
+			XMLDSIGConfig.TransformFile[] transforms = xmlDsigConfig.getTransforms();
 			log.log("class GenerateSignatureMAC: process: before transforms", FileLogger.INFO);
 			if (transforms != null) {
 				log.log("class GenerateSignatureMAC: process: transforms available", FileLogger.INFO);
@@ -213,8 +212,8 @@ public class GenerateSignatureMAC {
 			if (dbgos != null)
 			{
 				// Decoded with the same UTF-8 charset the PrintStream encoded with.
-				String old = dbgos.toString("UTF8");
-				log.log("class GenerateSignatureMAC: process: debug:" + old, FileLogger.INFO);
+				String debug = dbgos.toString("UTF8");
+				log.log("class GenerateSignatureMAC: process: debug:" + debug, FileLogger.INFO);
 			}
 
 			log.log("class GenerateSignatureMAC: process: after sign", FileLogger.INFO);
@@ -222,9 +221,7 @@ public class GenerateSignatureMAC {
 			// This local document is the signer's result with the Signature node inserted, not the
 			// parsed input held in the field.
 			Document document = signer.toDocument();
-			StringBuffer result = serializeDocument(document);
-			
-			return result;
+			return serializeDocument(document);
 		} catch (MBSException e) {
 			log.log("class GenerateSignatureMAC: process: MBSException:" + e.getMessage(), FileLogger.ERROR);
 
@@ -252,8 +249,8 @@ public class GenerateSignatureMAC {
         outputfmt.setPreserveSpace(true);
         outputfmt.setOmitXMLDeclaration(false);
         outputfmt.setEncoding("UTF-8");
-		XMLSerializer iser = new XMLSerializer(sw, outputfmt);
-		iser.serialize(doc);
+		XMLSerializer serializer = new XMLSerializer(sw, outputfmt);
+		serializer.serialize(doc);
 		log.log("class GenerateSignatureMAC: serializeDocument: end", FileLogger.INFO);
 		// Returns the writer's own buffer.
 		return sw.getBuffer();

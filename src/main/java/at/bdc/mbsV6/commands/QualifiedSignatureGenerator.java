@@ -83,10 +83,10 @@ public class QualifiedSignatureGenerator {
     private String signedXml;
 
     /**
-     * Despite its name, this holds the bytes the signature algorithm reports after
-     * signature.sign(), and sign(Window) sends them to the card.
+     * Holds the bytes the signature algorithm reports after signature.sign(), and sign(Window)
+     * sends them to the card.
      */
-    private byte[] signatureValue;
+    private byte[] signedInfoBytes;
 
     /**
      * Stays null until process() runs.
@@ -151,9 +151,7 @@ public class QualifiedSignatureGenerator {
 
                 logger.log("class GenerateSignatureQual: before card.readSignatureCertificate", FileLogger.INFO);
                 // read signature certificate
-                byte[] binCert;
-                binCert = card.getSignatureCertificate();
-                certificate = new X509Certificate(binCert);
+                certificate = new X509Certificate(card.getSignatureCertificate());
 
                 logger.log("class GenerateSignatureQual: before card.getHashAlg", FileLogger.INFO);
                 // The hash algorithm from the card selects the signature algorithm below and is
@@ -269,7 +267,7 @@ public class QualifiedSignatureGenerator {
             int transformPos = 0;
             SignerReference referenceStylesheet = null;
 
-            XMLDSIGConfig.Transform2 transformsList[] = config.getTransforms();
+            XMLDSIGConfig.TransformFile transformsList[] = config.getTransforms();
             logger.log("class GenerateSignatureQual: process: before transforms", FileLogger.INFO);
             if(transformsList != null) {
                 logger.log("class GenerateSignatureQual: process: transforms available", FileLogger.INFO);
@@ -394,18 +392,16 @@ public class QualifiedSignatureGenerator {
                 }
             }
 
-            Object noNull = null;
-
             logger.log("class GenerateSignatureQual: process: before sign", FileLogger.INFO);
             // save signature
             signature.sign();
             logger.log("class GenerateSignatureQual: process: after sign", FileLogger.INFO);
 
             if(isRsa) {
-                signatureValue = ((RsaSignatureAlgorithm) algorithm).getSignedInfoBytes();
+                signedInfoBytes = ((RsaSignatureAlgorithm) algorithm).getSignedInfoBytes();
             }
             else {
-                signatureValue = ((EcdsaSignatureAlgorithm) algorithm).getSignedInfoBytes();
+                signedInfoBytes = ((EcdsaSignatureAlgorithm) algorithm).getSignedInfoBytes();
             }
             logger.log("class GenerateSignatureQual: process: end", FileLogger.INFO);
         }
@@ -459,9 +455,9 @@ public class QualifiedSignatureGenerator {
         try {
             int retVal = 0;
             try {
-                // signatureValue comes from process(), and the card signs it with the hash
+                // signedInfoBytes come from process(), and the card signs them with the hash
                 // algorithm read there.
-                signatureBytes = card.sign(parent, signatureValue, hashAlgorithm);
+                signatureBytes = card.sign(parent, signedInfoBytes, hashAlgorithm);
                 logger.log("class GenerateSignatureQual: sign: after sign", FileLogger.INFO);
             }
             catch(MBSException e) {
@@ -526,7 +522,7 @@ public class QualifiedSignatureGenerator {
 
             x509Data.insertHintAt(certificate, 0);
 
-            Element keyInfoElement = signature.getSignatureDOMElement();
+            Element signatureValueElement = signature.getSignatureDOMElement();
 
             // key manager can then ask a KeyProvider implementation to serialize a
             // KeyInfo object into the given element
@@ -547,9 +543,9 @@ public class QualifiedSignatureGenerator {
             logger.log("class GenerateSignatureQual: sign: before insert signature", FileLogger.INFO);
             // The card signature is Base64-encoded and appended as a text node to the element from
             // getSignatureDOMElement.
-            Node sigValue = keyInfoElement.getOwnerDocument().createTextNode(
+            Node sigValue = signatureValueElement.getOwnerDocument().createTextNode(
                     new String(Utils.base64Encode(signatureBytes)));
-            keyInfoElement.appendChild(sigValue);
+            signatureValueElement.appendChild(sigValue);
 
             logger.log("class GenerateSignatureQual: sign: before serializeDocument", FileLogger.INFO);
             StringBuffer signedDoc = serializeDocument(doc);
@@ -640,12 +636,12 @@ public class QualifiedSignatureGenerator {
             if(ch != '\t' && ch != '\r' && ch != '\n' && // CR LF TAB
                     !(ch >= 0x20 && ch <= 0x7f) && // basic latin
                     !(ch >= 0xa0 && ch <= 0x17f) && // latin-1 supplement
-                    ch != ((char) 728) && // breve
-                    ch != ((char) 731) && // ogonek
-                    ch != ((char) 711) && // hacek
-                    ch != ((char) 733) && // double acute
-                    ch != ((char) 729) && // dot above
-                    ch != ((char) 8364)) // Euro
+                    ch != 728 && // breve
+                    ch != 731 && // ogonek
+                    ch != 711 && // hacek
+                    ch != 733 && // double acute
+                    ch != 729 && // dot above
+                    ch != 8364) // Euro
             {
                 logger.log("class GenerateSignatureQual: checkDisplayData: character validation exception, "
                         + "unicode codepoint:" + (int) ch, FileLogger.ERROR);
@@ -670,7 +666,7 @@ public class QualifiedSignatureGenerator {
 
         private InputStream resolvedStream;
 
-        private XMLDSIGConfig.Transform2 transform;
+        private XMLDSIGConfig.TransformFile transform;
 
         private Document document;
 
@@ -690,7 +686,7 @@ public class QualifiedSignatureGenerator {
      * @param ids
      *            counter for signature ids (see SignatureIds)
      */
-        public StyleSheetResolver(XMLDSIGConfig.Transform2 transform, Document document, String namespaceDecls,
+        public StyleSheetResolver(XMLDSIGConfig.TransformFile transform, Document document, String namespaceDecls,
                 SignatureIds ids) {
             logger.log("class StyleSheetResolver: constructor:", FileLogger.INFO);
             this.transform = transform;

@@ -39,14 +39,14 @@ public class XMLDSIGConfig
 	 * config jar. It is an inner class so that getStream can read the enclosing XMLDSIGMethod,
 	 * jarFile, Position and isQualifiedSignature.
 	 */
-	class Transform2
+	class TransformFile
 	{
 		private String transformType;
 	   private String path;
 	   private boolean xslt;
 	   private byte[] data;
 	   
-	   public Transform2(String type, String file) throws MBSException
+	   public TransformFile(String type, String file) throws MBSException
 	   {
 	   	// The type must be exactly "XSLT", "XPATH2" or "C14N" (case-sensitive). Any other value
 	   	// throws an MBSException.
@@ -83,13 +83,13 @@ public class XMLDSIGConfig
 				if (data==null) {
 					// Jar entry names always use '/'. For example, method "m" and path "t1.xsl"
 					// give "m/t1.xsl".
-					String path2=XMLDSIGMethod+"/"+path;
+					String entryName=XMLDSIGMethod+"/"+path;
 
-				ZipEntry zipE=jarFile.getEntry(path2);
+				ZipEntry zipE=jarFile.getEntry(entryName);
 
 				InputStream is = zipE == null ? null : jarFile.getInputStream(zipE);
 					if (is==null)  	
-						throw new MBSException("TransformFile "+path2+" not found.",ErrorCodes.MBS_UNEXPECTED_ERROR);
+						throw new MBSException("TransformFile "+entryName+" not found.",ErrorCodes.MBS_UNEXPECTED_ERROR);
 					String val=XmlSignatureUtils.readAllText(is);
 					is.close();
 					/*
@@ -100,14 +100,14 @@ public class XMLDSIGConfig
 						try {
 							val=applyQualifiedPlaceholders(document,val,NamespaceDecls,ids);
 						} catch (Exception ex) {	
-							throw new MBSException("TransformFile "+path2+", placeholders:"+ex.getMessage(),ErrorCodes.MBS_UNEXPECTED_ERROR);
+							throw new MBSException("TransformFile "+entryName+", placeholders:"+ex.getMessage(),ErrorCodes.MBS_UNEXPECTED_ERROR);
 						}
 					}
 					else {
 						try {
 							val=applyPlaceholders(document,val,NamespaceDecls,ids);
 						} catch (Exception ex) {				
-							throw new MBSException("TransformFile "+path2+", placeholders:"+ex.getMessage(),ErrorCodes.MBS_UNEXPECTED_ERROR);
+							throw new MBSException("TransformFile "+entryName+", placeholders:"+ex.getMessage(),ErrorCodes.MBS_UNEXPECTED_ERROR);
 						}
 					}
 					data=val.getBytes("UTF-8");
@@ -238,7 +238,7 @@ public class XMLDSIGConfig
     private String Position;
     private String NamespaceDecls;
     private boolean availableXSLT;
-    private ArrayList<Transform2> aTransforms;
+    private ArrayList<TransformFile> aTransforms;
     private JarFile jarFile;  	
 	private boolean isQualifiedSignature;
 	private FileLogger log=FileLogger.getInstance();  	
@@ -251,7 +251,7 @@ public class XMLDSIGConfig
       	log.log("class XMLDSIGConfig: constructor: start",FileLogger.INFO);
        	this.XMLDSIGMethod=XMLDSIGMethod;
 			InputStream is=null;
-			aTransforms=new ArrayList<Transform2>();
+			aTransforms=new ArrayList<TransformFile>();
         try {
         	if (signatureType.equals("Qual"))
         		this.isQualifiedSignature=true;
@@ -271,19 +271,19 @@ public class XMLDSIGConfig
         	log.log("class XMLDSIGConfig: constructor: path:"+sPath,FileLogger.INFO);	        		
 
 				int n=sPath.indexOf("bundleresource:");
-				boolean isBundeResource=(n>=0);
+				boolean isBundleResource=(n>=0);
         	// Inside an OSGi bundle the class URL has the bundleresource: scheme, which is not a
         	// file path. FileLocator converts the bundle's /lib folder to a file: URL so that the
         	// jar can be opened as a file.
-        	if (isBundeResource) {
+        	if (isBundleResource) {
 					log.log("class XMLDSIGConfig: constructor: file:"+url.getFile()+", host:"+url.getHost()+", path:"+url.getPath()+", Protocol:"+url.getProtocol(),FileLogger.INFO);
         		
-        		URL url2=FileLocator.toFileURL(
+        		URL libUrl=FileLocator.toFileURL(
         				new URL(url.getProtocol()+"://"+
         						url.getHost()+":"+
         						url.getPort()+"/lib"));	
         	
-	        	sPath=url2.toString();
+	        	sPath=libUrl.toString();
 	        	log.log("class XMLDSIGConfig: constructor: bdcConfig path:"+sPath,FileLogger.INFO);	        		
         	}
         	/*
@@ -321,7 +321,7 @@ public class XMLDSIGConfig
 			String sJarNameRacon=sPath+"/"+System.getProperty("bdc.alt.dsig.config");
 			log.log("class XMLDSIGConfig: constructor: jar_Racon:"+sJarNameRacon,FileLogger.INFO);	        		
 				// now check the path, if it maybe needs a decoding
-			if (!isBundeResource)
+			if (!isBundleResource)
 			{
 				// Paths built from a plain class URL keep percent escapes such as %20, so they are
 				// decoded as UTF-8. The bundle path from FileLocator is used as is.
@@ -358,7 +358,7 @@ public class XMLDSIGConfig
         	
 				log.log("class XMLDSIGConfig: constructor: before jarfile",FileLogger.INFO);	        		
 				// The JarFile stays open for the whole life of this object, because
-				// Transform2.getStream reads transform files from it later.
+				// TransformFile.getStream reads transform files from it later.
 				this.jarFile=new JarFile(fjar);
 
 				log.log("class XMLDSIGConfig: getEntry: "+sProps,FileLogger.INFO);	        		
@@ -401,7 +401,7 @@ public class XMLDSIGConfig
 					// not a default.
 					if (sType==null)
 						throw new MBSException("Transform_"+i+"_Type Property not found.",ErrorCodes.MBS_UNEXPECTED_ERROR);
-					Transform2 transform=new Transform2(sType,sFile);
+					TransformFile transform=new TransformFile(sType,sFile);
 					if (transform.isXslt()) {
 						availableXSLT=true;  					
 					}
@@ -437,14 +437,12 @@ public class XMLDSIGConfig
     	return NamespaceDecls;
     }
     /**
-     * Each call returns a new array, but the Transform2 objects in it are shared, and so is their
+     * Each call returns a new array, but the TransformFile objects in it are shared, and so is their
      * cached data.
      */
-    public Transform2[] getTransforms()
+    public TransformFile[] getTransforms()
     {
-    	Transform2[] aTransform2=new Transform2[aTransforms.size()];
-    	aTransform2=(Transform2[])aTransforms.toArray(aTransform2);
-    	return aTransform2;
+    	return aTransforms.toArray(new TransformFile[aTransforms.size()]);
     }
     public boolean containsXSLT()
     {
@@ -518,11 +516,11 @@ public class XMLDSIGConfig
                     sigOK=jVer.verify();
                    if (sigOK) {
 	    		log.log("class XMLDSIGConfig: verifyConfig: sig over jar OK",FileLogger.INFO);                       
-                        X509Certificate xx=jVer.getSignerCertificate();
+                        X509Certificate signerCert=jVer.getSignerCertificate();
                         try {
                         // Checks that the signer certificate was issued with the CA's public key.
                         // Any exception from this check makes sigOK false instead of propagating.
-                        xx.verify(trustedCerts[0].getPublicKey());
+                        signerCert.verify(trustedCerts[0].getPublicKey());
 		    		log.log("class XMLDSIGConfig: verifyConfig: signature cert trusted",FileLogger.INFO);
                         }
                         catch(Exception ex) {

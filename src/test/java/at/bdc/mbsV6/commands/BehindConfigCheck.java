@@ -54,7 +54,7 @@ public class BehindConfigCheck {
         set(config, "jarFile", jarFile);
         set(config, "NamespaceDecls", properties.getProperty("NamespaceDecls"));
         set(config, "Position", properties.getProperty("Position"));
-        Constructor<?> transform = Class.forName(XMLDSIGConfig.class.getName() + "$Transform2")
+        Constructor<?> transform = Class.forName(XMLDSIGConfig.class.getName() + "$TransformFile")
                 .getDeclaredConstructor(XMLDSIGConfig.class, String.class, String.class);
         transform.setAccessible(true);
         ArrayList<Object> transforms = new ArrayList<Object>();
