@@ -65,9 +65,9 @@ public class InternalReferenceResolverImpl
 			if(uri.getReference().startsWith("xpointer(id(")) return list;
 			ArrayList arr = new ArrayList();
 			for(int ii=0; ii< list.getLength(); ii++){
-				Node n1= list.item(ii);
-				if(n1.getNodeType()!= Node.COMMENT_NODE)
-					arr.add(n1);
+				Node item= list.item(ii);
+				if(item.getNodeType()!= Node.COMMENT_NODE)
+					arr.add(item);
 			}
 			return DOMUtils.listToNodeList(arr);
 			

@@ -478,7 +478,7 @@ public class CssVerifier {
 	private boolean checkFontSize(String fontSize) {
 		String number;
 		int i = 0;
-		boolean c = false;
+		boolean unitFound = false;
 		fontSize = fontSize.trim();
 
 		if (fontSize.startsWith("-")) {
@@ -492,7 +492,7 @@ public class CssVerifier {
 			if (Character.isDigit(fontSize.charAt(i))
 					|| fontSize.charAt(i) == '-' || fontSize.charAt(i) == '.') {
 			} else {
-				c = true;
+				unitFound = true;
 				number = fontSize.substring(i, fontSize.length());
 				if (fontSizeKeywords.indexOf(("," + number + ",").toLowerCase()) < 0)
 					return false;
@@ -501,7 +501,7 @@ public class CssVerifier {
 			}
 			i++;
 		}
-		if (c == false) {
+		if (unitFound == false) {
 			try {
 				Float.parseFloat(fontSize);
 			} catch (NumberFormatException nfe) {
@@ -528,7 +528,7 @@ public class CssVerifier {
 		styles += "\tfont-size: medium;\r\n";
 		cssText = selectors + styles + "}  \r\n";
 
-		CssVerifier x = new CssVerifier(cssText);
-		x.check();
+		CssVerifier verifier = new CssVerifier(cssText);
+		verifier.check();
 	}
 }

@@ -9,8 +9,8 @@ public class FlowParagraphView extends ParagraphView {
 
     public static int maxFragmentLength = 100;
 
-    public FlowParagraphView(Element eleme) {
-        super(eleme);
+    public FlowParagraphView(Element elem) {
+        super(elem);
         strategy = new LimitedFlowStrategy();
     }
 

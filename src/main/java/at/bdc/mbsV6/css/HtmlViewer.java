@@ -133,49 +133,49 @@ public class HtmlViewer extends JDialog implements ActionListener {
             result = RESULT_CANCELLED;
             setTitle("MBS-Modul " + MBSEngine.getModuleVersion());
             // self-closing tags are expanded into start and end tag
-            String xncContent = html;
+            String content = html;
             
             // Rewrites each "<x .../>" as "<x ...></x>". For "<br />" the snippet is "br " and the
             // tag is "br", giving "<br ></br>". Every identical occurrence is replaced at once,
             // and the search starts over each pass. The loop ends when "/>" is gone or sits at
             // index 0. A "/>" with no "<" before it makes charAt(-1) throw.
-            int idx = xncContent.indexOf("/>");
-            int len = xncContent.length();
+            int idx = content.indexOf("/>");
+            int len = content.length();
             while (idx < len) {
-                idx = xncContent.indexOf("/>");
+                idx = content.indexOf("/>");
                 if (idx > 0) {
                     int start = idx - 1;
-                    while (xncContent.charAt(start) != '<') {
+                    while (content.charAt(start) != '<') {
                         start--;
                     }
-                    int pos = xncContent.indexOf(" ", start);
-                    String snippet = xncContent.substring(start + 1, idx);
+                    int pos = content.indexOf(" ", start);
+                    String snippet = content.substring(start + 1, idx);
                     String tag = snippet;
                     // With no space before "/>", the whole snippet is the tag name.
                     if (pos < idx && pos > 0) {
-                        tag = xncContent.substring(start + 1, pos);
+                        tag = content.substring(start + 1, pos);
                     }
-                    xncContent = XmlSignatureUtils.replaceAll(xncContent, "<" + snippet + "/>", "<" + snippet + "></" + tag + ">");
-                    len = xncContent.length();
+                    content = XmlSignatureUtils.replaceAll(content, "<" + snippet + "/>", "<" + snippet + "></" + tag + ">");
+                    len = content.length();
                 } else {
                     idx = len;
                 }
             }
             // die XML Declaration entfernen
-            int index1 = xncContent.indexOf("<?xml");
-            if (index1 >= 0) {
+            int declStart = content.indexOf("<?xml");
+            if (declStart >= 0) {
                 // Drops everything up to the first "?>", wherever it is.
-                int index2 = xncContent.indexOf("?>");
-                if (index2 >= 0) {
-                    xncContent = xncContent.substring(index2 + 2);
+                int declEnd = content.indexOf("?>");
+                if (declEnd >= 0) {
+                    content = content.substring(declEnd + 2);
                 }
             }
             // swap pt and px units of the style block; the text after it stays as signed
-            int styleEnd = xncContent.indexOf("</style>") + 1;
-            String style = xncContent.substring(0, styleEnd).replaceAll("pt\\s*;", "xx;");
+            int styleEnd = content.indexOf("</style>") + 1;
+            String style = content.substring(0, styleEnd).replaceAll("pt\\s*;", "xx;");
             style = style.replaceAll("px\\s*;", "pt;");
             style = style.replaceAll("xx\\s*;", "px;");
-            textPanes[0].setText(style + xncContent.substring(styleEnd));
+            textPanes[0].setText(style + content.substring(styleEnd));
             textPanes[0].setCaretPosition(0);
             activated = false;
             

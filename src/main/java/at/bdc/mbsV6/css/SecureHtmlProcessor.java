@@ -86,8 +86,7 @@ public class SecureHtmlProcessor {
 		// external general entities in the content are never expanded
 		spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		SAXParser parser = null;
-		parser = spf.newSAXParser();
+		SAXParser parser = spf.newSAXParser();
 		// schemaLanguage must be set before schemaSource, or the parser rejects schemaSource.
 		parser.setProperty("http://java.sun.com/xml/jaxp/properties/schemaLanguage", "http://www.w3.org/2001/XMLSchema");
 		// This name contains "slxhtml-main", which matches a branch in XhtmlEntityResolver.

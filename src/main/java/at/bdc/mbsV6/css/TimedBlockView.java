@@ -17,11 +17,9 @@ public class TimedBlockView extends BlockView {
 	 */
 	@Override
 	protected void layout(int width, int height) {
-		long start = System.currentTimeMillis();
 		// skip layout for an unbounded width
 		if (width < Integer.MAX_VALUE) {
 			super.layout(width, height);
 		}
-		long end = System.currentTimeMillis();
 	}
 }

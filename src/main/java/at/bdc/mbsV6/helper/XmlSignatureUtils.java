@@ -220,8 +220,7 @@ public class XmlSignatureUtils {
             }
         }
 
-        InputStream iStream = new ByteArrayInputStream( bos.toByteArray() );        
-        return iStream;
+        return new ByteArrayInputStream( bos.toByteArray() );
         
     }            
 
@@ -352,8 +351,7 @@ public class XmlSignatureUtils {
 		    XMLSerializer serialize = new XMLSerializer(xStream, oF);
 		    serialize.serialize(content);
 		    
-		    byte[] out = xStream.toByteArray();
-		    return out;
+		    return xStream.toByteArray();
 		  }	  
 	  
 	// Signatur in R|S Format ... an java-format anpassen
@@ -378,9 +376,7 @@ public class XmlSignatureUtils {
             if (S[0] < 0) {
                 S = concat(newArray, S);
             }
-            byte[] areSignature = SignatureFormater.getSignature(new BigInteger(R), new BigInteger(S));
-
-            return areSignature;
+            return SignatureFormater.getSignature(new BigInteger(R), new BigInteger(S));
             
         } catch (Exception ex) {
             // Only the message is kept; the original exception is not chained.

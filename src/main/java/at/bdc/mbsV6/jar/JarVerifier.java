@@ -446,7 +446,7 @@ public final class JarVerifier {
             s = s.substring(0, idx);
         }
         if (digestCache.containsKey(s)) {
-            MessageDigest md = (MessageDigest) digestCache.get(s);
+            MessageDigest md = digestCache.get(s);
             md.reset();
             return md;
         }

@@ -58,8 +58,7 @@ public class LocaleManager  {
      * @return language
      */
    public String getLanguage() {
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
     /**

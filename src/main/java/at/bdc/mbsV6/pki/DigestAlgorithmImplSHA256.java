@@ -55,9 +55,7 @@ public class DigestAlgorithmImplSHA256 extends DigestAlgorithm  {
 	      // SHA-256 always yields 32 bytes, which the returned stream holds.
 	      byte[] out = digester.digest(inp);
 
-	      ByteArrayInputStream outStream = new ByteArrayInputStream(out);
-
-	      return outStream;
+	      return new ByteArrayInputStream(out);
 	    } catch (Exception e) {
 	      // Every failure, including a missing SHA-256 provider, is reported as Algorithm.02 with
 	      // the cause attached.

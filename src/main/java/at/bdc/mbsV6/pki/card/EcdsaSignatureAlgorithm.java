@@ -82,13 +82,13 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 	}
 
 	// 14 selects RIPEMD-160, 48 selects SHA-256, anything else SHA-1
-	public EcdsaSignatureAlgorithm(int Hash) {
+	public EcdsaSignatureAlgorithm(int hash) {
 		log.log("class MySignatureAlgorithmImplECDSA: constructor: Hash", FileLogger.INFO);
 		try {
 			// The hash code only chooses the URI. verify() later derives the digest from this URI.
-			if (Hash == 14) {
+			if (hash == 14) {
 				setURI(new URI(ECDSA_RIPEMD160_URI));
-			} else if (Hash == 48) {
+			} else if (hash == 48) {
 				setURI(new URI(ECDSA_SHA256_URI));
 			} else {
 				setURI(new URI(ECDSA_SHA1_URI));
@@ -104,8 +104,7 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 
 	public byte[] getSignedInfoBytes() throws Exception {
 		log.log("class MySignatureAlgorithmImplECDSA: getSignedInfo:", FileLogger.INFO);
-		byte[] inputBytes = Utils.readFromInputStream(input_);
-		return inputBytes;
+		return Utils.readFromInputStream(input_);
 	}
 
 	public void setSignerKey(ECDSAPrivateKey privateKey) {
@@ -190,8 +189,8 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 					"class MySignatureAlgorithmImplECDSA: verify: before getInstance",
 					FileLogger.INFO);
 			// RawECDSA does not hash the data, so the digest chosen below is what gets verified.
-			Signature signature2 = Signature.getInstance("RawECDSA");
-			signature2.initVerify(publicKey);
+			Signature verifier = Signature.getInstance("RawECDSA");
+			verifier.initVerify(publicKey);
 
 			byte[] tempBytes = Utils.readFromInputStream(input_);
 			String verifyAlg = this.getURI().toString();
@@ -200,19 +199,18 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 			MessageDigest md = null;
 			// Any URI other than SHA-256 or RIPEMD-160 falls back to SHA-1, matching the
 			// constructor default.
-			if (verifyAlg.equals("http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha256")) {
+			if (verifyAlg.equals(ECDSA_SHA256_URI)) {
 				md = MessageDigest.getInstance("SHA-256");
-			} else if (verifyAlg.equals("http://www.w3.org/2007/05/xmldsig-more#ecdsa-ripemd160")) {
+			} else if (verifyAlg.equals(ECDSA_RIPEMD160_URI)) {
 				md = MessageDigest.getInstance("RIPEMD-160");
 			} else {
 				md = MessageDigest.getInstance("SHA-1");
 			}
 
 			md.update(tempBytes);
-			// Despite the name, this holds whichever digest was chosen above.
-			byte[] sha1 = md.digest();
+			byte[] digest = md.digest();
 
-			signature2.update(sha1);
+			verifier.update(digest);
 			log
 					.log(
 							"class MySignatureAlgorithmImplECDSA: verify: signature update",
@@ -230,7 +228,7 @@ public class EcdsaSignatureAlgorithm extends SignatureAlgorithm {
 			log.log(
 					"class MySignatureAlgorithmImplECDSA: verify: before verify",
 					FileLogger.INFO);
-			boolean verified = signature2.verify(tempBytes);
+			boolean verified = verifier.verify(tempBytes);
 			log.log("class MySignatureAlgorithmImplECDSA: verify: after verify",
 					FileLogger.INFO);
 			return verified;

@@ -147,14 +147,14 @@ public class ReaderFactory
 			if( attr != null )
 			{
 				logger.log("class ReaderFactory: found attribute", FileLogger.INFO);
-				String s1 = attr.getValue("SHA1-Digest");
-				if( s1 != null )
+				String manifestDigest = attr.getValue("SHA1-Digest");
+				if( manifestDigest != null )
 				{
 					logger.log("class ReaderFactory: found value", FileLogger.INFO);
-					String s2 =  new String(Base64.encode(digest));
+					String dllDigest =  new String(Base64.encode(digest));
 					// Compares the manifest value with the start of the Base64 encoded digest,
 					// over the length of the manifest value.
-					if( s1.regionMatches(0, s2, 0, s1.length()))
+					if( manifestDigest.regionMatches(0, dllDigest, 0, manifestDigest.length()))
 					{
 						logger.log("class ReaderFactory: values match", FileLogger.INFO);
 						// System.load needs an absolute path, which is why the path was built from

@@ -75,13 +75,13 @@ public class RsaSignatureAlgorithm extends SignatureAlgorithm {
 	}
 
 	// 14 selects RIPEMD-160, 48 selects SHA-256, anything else SHA-1
-	public RsaSignatureAlgorithm(int Hash) {
+	public RsaSignatureAlgorithm(int hash) {
 		log.log("class MySignatureAlgorithmImplRSA: constructor: Hash", FileLogger.INFO);
 		try {
 			// 14 and 48 pick the URI; verify() maps that URI to the JCA algorithm name.
-			if (Hash == 14) {
+			if (hash == 14) {
 				setURI(new URI(RSA_RIPEMD160_URI));
-			} else if (Hash == 48) {
+			} else if (hash == 48) {
 				setURI(new URI(RSA_SHA256_URI));
 			} else {
 				setURI(new URI(RSA_SHA1_URI));
@@ -98,8 +98,7 @@ public class RsaSignatureAlgorithm extends SignatureAlgorithm {
 
 	public byte[] getSignedInfoBytes() throws Exception {
 		log.log("class MySignatureAlgorithmImplRSA: getSignedInfo:", FileLogger.INFO);
-		byte[] inputBytes = Utils.readFromInputStream(input_);
-		return inputBytes;
+		return Utils.readFromInputStream(input_);
 	}
 
 	public void setSignerKey(RSAPrivateKey privateKey) {
@@ -186,21 +185,21 @@ public class RsaSignatureAlgorithm extends SignatureAlgorithm {
 			// SHA-1 is the default for any URI not matched below.
 			String jcaName = "SHA1withRSA";
 
-			if (verifyAlg.equals("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256")) {
+			if (verifyAlg.equals(RSA_SHA256_URI)) {
 				jcaName = "SHA256withRSA";
-			} else if (verifyAlg.equals("http://www.w3.org/2001/04/xmldsig-more#rsa-ripemd160")) {
+			} else if (verifyAlg.equals(RSA_RIPEMD160_URI)) {
 				// If no installed provider knows this name, getInstance fails and the error is
 				// reported as Algorithm.19.
 				jcaName = "RIPEMD-160/RSA";
 			}
 
-			Signature signature2 = Signature.getInstance(jcaName);
+			Signature verifier = Signature.getInstance(jcaName);
 
-			signature2.initVerify(publicKey);
+			verifier.initVerify(publicKey);
 			byte[] tempBytes = Utils.readFromInputStream(input_);
 			// Unlike the ECDSA variant, the Signature hashes the data itself, so the raw input is
 			// passed in.
-			signature2.update(tempBytes);
+			verifier.update(tempBytes);
 			log
 					.log(
 							"class MySignatureAlgorithmImplRSA: verify: signature update",
@@ -211,7 +210,7 @@ public class RsaSignatureAlgorithm extends SignatureAlgorithm {
 					.log(
 							"class MySignatureAlgorithmImplRSA: verify: before verify",
 							FileLogger.INFO);
-			boolean verified = signature2.verify(tempBytes);
+			boolean verified = verifier.verify(tempBytes);
 			log.log(
 					"class MySignatureAlgorithmImplRSA: verify: after verify",
 					FileLogger.INFO);
