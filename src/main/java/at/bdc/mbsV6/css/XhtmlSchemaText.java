@@ -843,8 +843,7 @@ public class XhtmlSchemaText {
      * sit in an include set without clashing.
      */
     public static String getEmptySchema() {
-        String retVal = "<xs:schema targetNamespace='http://www.w3.org/1999/xhtml' xmlns='http://www.w3.org/1999/xhtml' xmlns:xs='http://www.w3.org/2001/XMLSchema'></xs:schema>";
-        return retVal;
+        return "<xs:schema targetNamespace='http://www.w3.org/1999/xhtml' xmlns='http://www.w3.org/1999/xhtml' xmlns:xs='http://www.w3.org/2001/XMLSchema'></xs:schema>";
     }
     
     /**

@@ -46,13 +46,12 @@ final class SignatureFile extends SignatureFileBase {
     while ((offset = summary.indexOf(lineSeparator + " ")) != -1) {
         summary = summary.substring(0, offset) + summary.substring(offset + lineSeparator.length() + 1, summary.length());
     }
-    int counter = 0;
     Vector lstTemp = new Vector();
-    int fronIndex = 0;
+    int fromIndex = 0;
 
-    while((offset = summary.indexOf(lineSeparator, fronIndex)) != -1) {
-        lstTemp.addElement(summary.substring(fronIndex, offset));
-        fronIndex = offset + lineSeparator.length();
+    while((offset = summary.indexOf(lineSeparator, fromIndex)) != -1) {
+        lstTemp.addElement(summary.substring(fromIndex, offset));
+        fromIndex = offset + lineSeparator.length();
     }
     
     
@@ -60,11 +59,11 @@ final class SignatureFile extends SignatureFileBase {
     for (int i = 0; i < lstTemp.size(); i++) {
         // LOOKING FOR {ALGORITM}-Manifest
         String row = (String) lstTemp.elementAt(i);
-        int a = row.indexOf("-Manifest: ");
-        if(a != -1){
+        int pos = row.indexOf("-Manifest: ");
+        if(pos != -1){
 
-            String name = row.substring(0,a);
-            String value = row.substring(a+11);
+            String name = row.substring(0,pos);
+            String value = row.substring(pos+11);
             entryDigests.put(name, value);
         }
     }

@@ -127,15 +127,15 @@ public class PinEntryDialog extends JDialog implements ActionListener
      
     public void actionPerformed(ActionEvent e) 
     {
-        String mEntity = e.getActionCommand();
+        String command = e.getActionCommand();
         // Buttons are told apart by their localized captions, so these must match the keys used to
         // build the buttons.
-        if (mEntity.equals(messages.getString("JDlgPinEntry_30"))) 
+        if (command.equals(messages.getString("JDlgPinEntry_30"))) 
         { 
             setVisible(false);
             dispose();
         }
-        if (mEntity.equals(messages.getString("JDlgPinEntry_20"))) 
+        if (command.equals(messages.getString("JDlgPinEntry_20"))) 
         { 
             confirmed = true;
             // Cancel leaves pin null and confirmed false, so callers check isConfirmed before
