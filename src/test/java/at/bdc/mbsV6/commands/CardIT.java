@@ -61,7 +61,7 @@ import org.w3c.dom.Element;
 
 /**
  * The card jobs through the dialogs as a user works them, against the packaged jar and the card
- * stand-in: qualified signature (J2), change PIN (J3), reader scan (J4).
+ * stand-in: qualified signature, change PIN, reader scan.
  */
 class CardIT {
 

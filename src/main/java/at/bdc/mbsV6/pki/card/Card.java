@@ -147,7 +147,7 @@ public class Card
 					logger.log("class Card: init: no valid card found.", FileLogger.ERROR);
 					// The dialog is modal, so setVisible blocks until the user closes it. The loop
 					// then polls the reader status again.
-					CardEntryDialog dlg = new CardEntryDialog((JFrame)null, insertCardText, 12);
+					CardEntryDialog dlg = new CardEntryDialog(null, insertCardText, 12);
 					dlg.setModal(true);
 					dlg.setVisible(true);
 					
